@@ -1,0 +1,29 @@
+package com.belsavik.android.analytics;
+
+import com.analytics.events.EventSink;
+import com.belsavik.e.i.domain.DomainDetails;
+import com.belsavik.app.request.ErrorResultListener;
+import com.belsavik.app.request.QueryBuilder;
+import com.belsavik.app.request.RequestParamsFactory;
+
+public class HttpErrorReporter implements ErrorResultListener {
+
+    private final EventSink eventSink;
+    private final RequestParamsFactory eventBuilderFactory;
+
+    public HttpErrorReporter(final EventSink eventSink, final RequestParamsFactory eventBuilderFactory) {
+        this.eventSink = eventSink;
+        this.eventBuilderFactory = eventBuilderFactory;
+    }
+
+    @Override
+    public void onResult(final DomainDetails domainDetails) {
+        if (eventSink != null && domainDetails != null && !domainDetails.getDomain().equals("HTTP")) {
+            final QueryBuilder queryBuilder = eventBuilderFactory.createParams();
+            queryBuilder.add("code", domainDetails.getDisplayCode())
+                    .add("description", domainDetails.getDescription());
+
+            eventSink.logEvent(queryBuilder.build());
+        }
+    }
+}

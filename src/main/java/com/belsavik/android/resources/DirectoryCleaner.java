@@ -1,0 +1,41 @@
+package com.belsavik.android.resources;
+
+import com.belsavik.android.io.FileHelper;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Remove unwanted files and directories from a directory.
+ */
+public class DirectoryCleaner {
+
+    private final FileHelper fileStore;
+    private final File directory;
+    private final List<String> keptNames;
+
+    public DirectoryCleaner(FileHelper fileStore, File directory, List<String> keptNames) {
+        this.fileStore = fileStore;
+        this.directory = directory;
+        this.keptNames = keptNames;
+    }
+
+    /**
+     * Iterates through the files in the {@link #directory} and removes
+     * any files or subdirectories that are not in {@link #keptNames}
+     */
+    public void clean() {
+        for (String fileName : fileStore.listFileNames(directory)) {
+            if (keptNames.contains(fileName)) {
+                continue;
+            }
+            File unwantedFile = fileStore.resolveChild(directory, fileName);
+            if (unwantedFile.isDirectory()) {
+                fileStore.deleteRecursively(unwantedFile);
+            } else {
+                fileStore.deleteFile(unwantedFile);
+            }
+        }
+    }
+
+}

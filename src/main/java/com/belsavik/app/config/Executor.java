@@ -1,0 +1,6 @@
+package com.belsavik.app.config;
+
+public interface Executor
+{
+    void execute(Runnable r);
+}

@@ -1,0 +1,8 @@
+package com.belsavik.app.encoding.activation;
+
+public interface Activation
+{
+	String getId();
+    long getTimestamp();
+    long getActivationCount();
+}

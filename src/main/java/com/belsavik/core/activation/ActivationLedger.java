@@ -1,0 +1,8 @@
+package com.belsavik.core.activation;
+
+import com.belsavik.e.j.json.JsonObject;
+
+public interface ActivationLedger {
+    JsonObject load();
+    boolean save(JsonObject json);
+}

@@ -1,0 +1,232 @@
+package com.belsavik.e.cache;
+
+import com.belsavik.crypto.AesCipher;
+import com.belsavik.crypto.CipherFactory;
+import com.belsavik.core.ServiceLocator;
+import com.belsavik.util.Checksum;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * FileCache caches data to disk.
+ */
+public class FileCache extends ResourceLoader {
+
+    private static final int VERSION = 3;
+
+/**
+ * Loads data from disk.
+ * @param key A key under which to load the data from the cache
+ * @return The data loaded from the disk cache.
+ */
+    @Override
+    public byte[] load(String key) throws Exception {
+        if (!ServiceLocator.fileStore.canLoad(key)) {
+            return null;
+        }
+        byte[] imageData = null;
+        byte[] resData = null;
+        resData = fetchResource(key, true);
+        int thisVersion = readShort(resData);
+        if (thisVersion == VERSION) {
+            try {
+                // V3
+                imageData = unwrap(key, resData);
+                return imageData;
+            } catch (Exception ex) {
+                if (!ServiceLocator.fileStore.hasBackup(key)) {
+                    throw ex;
+                }
+            }
+        }
+        byte[] oldResData = null;
+        oldResData = fetchResource(key, false);
+        int oldVersion = readShort(oldResData);
+        // Report
+        String report = key + " P" + readShort(resData) + " " + resData.length +
+                " S" + (oldResData == null ? (ServiceLocator.fileStore.hasBackup(key) ? "tn" : "fn"): oldVersion + " " + oldResData.length);
+        // Old versions
+        if (oldResData != null && (oldVersion == 2 || oldVersion == 1)) {
+            try {
+                imageData = ResourceHandler.loadResource(key, resData, oldResData);
+            } catch (Exception ex) {
+                // falls through to the report below
+            }
+            if (imageData != null) {
+                try {
+                    save(key, imageData);
+                } catch (Exception ex) {
+                    ex.toString();
+                    ServiceLocator.logger.log("R v2o ", ex);
+                }
+                return imageData;
+            }
+        }
+        ServiceLocator.logger.log(report);
+        return null;
+    }
+/**
+ * Saves data to disk.
+ * @param key The key to save the data under
+ * @param data The data to save to the disk cache
+ */
+    @Override
+    public void save(String key, byte[] data) throws IOException {
+        write(key, data);
+    }
+/**
+ * Extracts data from an encrypted file.
+ * @param key The key under which the data is stored
+ * @param fileData The data to decrypt
+ * @return The data
+ */
+    static byte[] unwrap(String key, byte[] fileData) throws Exception {
+        byte[] data = null;
+        if (fileData == null || fileData.length == 0) {
+            throw new IOException("F0");
+        }
+
+        ByteArrayInputStream stream = new ByteArrayInputStream(fileData);
+        stream.skip(2);
+        stream.skip(readByte(stream, "F1"));
+
+        // Read AES key
+        byte[] key1 = new byte[32];
+        if (stream.read(key1, 0, key1.length) == -1) { throw new IOException("F2"); }
+        stream.skip(readByte(stream, "F3"));
+        byte chk2 = (byte)readByte(stream, "F4");
+
+        // Read data
+        int dlen = stream.available();
+        if (dlen == 0) { throw new IOException("F5"); }
+        dlen--;
+        byte[] data2 = new byte[dlen];
+
+        if (stream.read(data2, 0, data2.length) == -1) { throw new IOException("F6"); }
+        byte chk1 = (byte)readByte(stream, "F7");
+
+        // Checksums
+        byte[] c = Checksum.compute(data2);
+        if (!(c[0] == chk1 && c[1] == chk2)) { throw new IOException("R chk3"); }
+
+        // Decrypt
+        AesCipher decrypter = CipherFactory.create(false);
+        decrypter.setKey(key1, null);
+        byte[] data3 = ServiceLocator.crypto.decrypt(data2, decrypter);
+        if (data3 != null) {
+            data = decodeEnvelope(key, data3);
+        }
+
+        return data;
+    }
+
+    static byte[] decodeEnvelope(String key, byte[] data3) throws Exception {
+        // Read SAS
+        int tokenlen = ((data3[0] & 255) << 8 | (data3[1] & 255));
+        if (tokenlen > data3.length - 2 - 3) { throw new Exception("R illenv " + key); }
+        StringBuilder token = new StringBuilder(tokenlen);
+        int offset = 2;
+        while (offset < tokenlen + 2) {
+            char ch = (char)data3[offset++];
+            token.append(ch);
+        }
+        if (!ServiceLocator.keys.verify(key, token.toString())) { throw new Exception("R SAS " + key); }
+
+        // Read data
+        int dataLen = ((data3[offset++] & 255) << 16) | ((data3[offset++] & 255) << 8) | (data3[offset] & 255);
+        if (dataLen > data3.length - offset) { throw new Exception("R illdata " + key); }
+
+        byte[] data = new byte[dataLen];
+        System.arraycopy(data3, offset + 1, data, 0, data.length);
+        return data;
+    }
+
+/**
+ * Writes a file to disk.
+ * @param key The key under which to write the file.
+ * @param data The data to write to the file
+ */
+    static void write(String key, byte[] data) throws IOException {
+        // Nothing to write
+        if (data == null || data.length == 0) { warnNoFile(key); return; }
+
+        OutputStream stream = null;
+        try {
+            // SAS is part of the data that we encrypt
+            byte[] data3 = addHeader(data);
+
+            // Generate key
+            byte[] key1 = ServiceLocator.crypto.randomBytes();
+
+            // Encrypt
+            AesCipher c = CipherFactory.create(false);
+            byte[] data2 = ServiceLocator.crypto.encrypt(key1, data3, c);
+
+            // Checksums
+            byte[] chk1 = Checksum.compute(data2);
+            byte chk2a = (byte)(Math.abs(ServiceLocator.crypto.randomInt() % 50) + 1);
+            byte chk3a = (byte)(Math.abs(ServiceLocator.crypto.randomInt() % 50) + 1);
+            
+            // Write
+            warnNoFile(key);
+            stream = ServiceLocator.fileStore.openForWrite(key);
+            if (stream == null) { throw new IOException("W null s " + key); }
+
+            stream.write(0);
+        
+            stream.write(VERSION);
+
+            stream.write(chk2a);
+            stream.write(ServiceLocator.crypto.checkByte(chk2a));
+
+            stream.write(key1);
+
+            stream.write(chk3a);
+            stream.write(ServiceLocator.crypto.checkByte(chk3a));
+
+            stream.write(chk1[1]);
+
+            stream.write(data2);
+
+            stream.write(chk1[0]);
+        } finally {
+            ServiceLocator.fileStore.closeQuietly(stream);
+            ServiceLocator.fileStore.delete(key);
+        }
+    }
+
+    static void warnNoFile(String key) {
+        try {
+            if (!ServiceLocator.fileStore.isPresent(key)) {
+                ServiceLocator.logger.log("W nodel " + key);
+            }
+            if (ServiceLocator.fileStore.hasBackup(key) && !ServiceLocator.fileStore.isReadable(key)) {
+                ServiceLocator.logger.log("W nodel2 " + key);
+            }
+        } catch (Exception ex) {
+            ServiceLocator.logger.log("W Ex nodel  " + key, ex);
+        }
+    }
+
+    static byte[] addHeader(byte[] data) {
+        String token = ServiceLocator.keys.generate();
+        byte[] data2 = new byte[data.length + token.length() + 5];
+
+        data2[0] = (byte)(token.length() >> 8);
+        data2[1] = (byte)token.length();
+        int offset = 2;
+        for (int i = 0, c = token.length(); i < c; i++) {
+            char ch = token.charAt(i);
+            data2[offset++] = (byte)(ch > 255 ? '~' : ch);
+        }
+
+        data2[offset++] = (byte)(data.length >> 16);
+        data2[offset++] = (byte)(data.length >> 8);
+        data2[offset++] = (byte)(data.length);
+
+        System.arraycopy(data, 0, data2, offset, data.length);
+        return data2;
+    }
+}

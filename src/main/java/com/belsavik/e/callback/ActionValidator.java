@@ -1,0 +1,8 @@
+package com.belsavik.e.callback;
+
+public interface ActionValidator {
+
+	public abstract boolean validate(String action, ActionCallback callback);
+
+	public abstract boolean isReady();
+}

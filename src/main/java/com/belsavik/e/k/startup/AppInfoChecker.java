@@ -1,0 +1,69 @@
+package com.belsavik.e.k.startup;
+
+import com.belsavik.core.account.AccountRepository;
+import com.belsavik.core.account.AppCredentials;
+import com.belsavik.e.cache.CacheLoader;
+import com.belsavik.app.config.FileStore;
+import com.belsavik.e.j.json.JsonFactory;
+import com.belsavik.e.j.json.JsonObject;
+import com.belsavik.util.CredentialEncoder;
+
+public class AppInfoChecker implements StartupTask {
+    private final CacheLoader fileStore;
+    private final AccountRepository appInfoStore;
+    private final FileStore preferenceStore;
+    private final JsonFactory jsonFactory;
+
+    public AppInfoChecker(CacheLoader fileStore, AccountRepository appInfoStore, FileStore preferenceStore, JsonFactory jsonFactory) {
+        this.fileStore = fileStore;
+        this.appInfoStore = appInfoStore;
+        this.preferenceStore = preferenceStore;
+        this.jsonFactory = jsonFactory;
+    }
+
+    @Override
+    public void execute() {
+        if (!preferenceStore.exists2("app-information")) {
+            return;
+        }
+
+        String appId = readAppId();
+        String credentialsBlob = readCredentialsBlob();
+
+        if (appId != null) {
+            AppCredentials appCredentials = new AppCredentials(appId, credentialsBlob);
+            appInfoStore.setDeviceAccount(appCredentials);
+
+            if(appCredentials.equals(appInfoStore.getDeviceAccount())) {
+                // only destroy the retrieval credentials if we managed to save them
+                preferenceStore.isWritable("app-information");
+                preferenceStore.isWritable("device-credentials");
+            }
+        }
+    }
+
+    private String readAppId() {
+        try {
+            byte[] bytes = fileStore.load("app-information");
+            JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
+            String appId = json.getObject("0").getString("appId");
+            return appId;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    //returns null if file not found or invalid
+    private String readCredentialsBlob() {
+        if (!preferenceStore.exists2("device-credentials")) {
+            return null;
+        }
+
+        try {
+            String credentialBlob = CredentialEncoder.encode(fileStore.load("device-credentials"));
+            return credentialBlob;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+}

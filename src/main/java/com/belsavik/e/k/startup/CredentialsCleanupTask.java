@@ -1,0 +1,71 @@
+package com.belsavik.e.k.startup;
+
+import com.belsavik.core.account.AccountRepository;
+import com.belsavik.core.account.UserAccount;
+import com.belsavik.e.cache.CacheLoader;
+import com.belsavik.app.config.FileStore;
+import com.belsavik.e.j.json.JsonFactory;
+import com.belsavik.e.j.json.JsonObject;
+
+public class CredentialsCleanupTask implements StartupTask {
+    private final CacheLoader fileStore;
+    private final AccountRepository accountStore;
+    private final FileStore preferenceStore;
+    private final JsonFactory jsonFactory;
+
+    public CredentialsCleanupTask(CacheLoader fileStore, AccountRepository accountStore, FileStore preferenceStore, JsonFactory jsonFactory) {
+        this.fileStore = fileStore;
+        this.accountStore = accountStore;
+        this.preferenceStore = preferenceStore;
+        this.jsonFactory = jsonFactory;
+    }
+
+    @Override
+    public void execute() {
+
+        if (!(preferenceStore.exists2("username")
+                && preferenceStore.exists2("accountIdentifier"))) {
+            return;
+        }
+
+        String username = readUsername();
+        String accountId = readAccountIdentifier();
+
+        if (username == null || accountId == null) {
+            clearCredentials();
+            return;
+        }
+
+        UserAccount account = new UserAccount(username, accountId);
+        accountStore.setUserAccount(account);
+
+        // only clear the old entries once the account was saved
+        if(account.equals(accountStore.getUserAccount())) {
+            clearCredentials();
+        }
+    }
+
+    private String readUsername() {
+        return readField("username", "username");
+    }
+
+    private String readAccountIdentifier() {
+        return readField("accountIdentifier", "accountIdentifier");
+    }
+
+    private String readField(String fieldName, String filename) {
+        try {
+            byte[] bytes = fileStore.load(filename);
+            JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
+            String fieldValue = json.getString(fieldName);
+            return fieldValue;
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+
+    private void clearCredentials() {
+        preferenceStore.isWritable("username");
+        preferenceStore.isWritable("accountIdentifier");
+    }
+}

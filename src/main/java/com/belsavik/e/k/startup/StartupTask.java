@@ -1,0 +1,5 @@
+package com.belsavik.e.k.startup;
+
+public interface StartupTask {
+    public void execute();
+}
