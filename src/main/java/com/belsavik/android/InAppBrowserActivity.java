@@ -118,7 +118,7 @@ public class InAppBrowserActivity extends Activity {
 
 				WebView.HitTestResult result = view.getHitTestResult();
 				String data = result.getExtra();
-				ServiceLocator.linkOpener.open(data);
+				ServiceLocator.actionFilter.isKnownAction(data);
 				return false;
 			}
 		});

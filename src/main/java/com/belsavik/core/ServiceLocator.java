@@ -31,7 +31,7 @@ import com.belsavik.app.encoding.PayloadEncoder;
 import com.belsavik.app.encoding.activation.ActivationStore;
 import com.belsavik.e.j.json.JsonFactory;
 import com.belsavik.app.request.ErrorListener;
-import com.belsavik.core.listener.StatusListener;
+import com.belsavik.app.request.ResultListener;
 import com.belsavik.network.request.ServiceClient;
 import com.belsavik.e.i.callback.ResponseCallback;
 import com.belsavik.app.storage.KeyValueStore;
@@ -54,7 +54,7 @@ public class ServiceLocator {
     public static CipherSource cipherSource;
     public static Encoder encoder = new PayloadEncoder();
     public static ErrorListener errorListener;
-    public static StatusListener statusListener;
+    public static ResultListener statusListener;
     public static JsonFactory jsonFactory;
     public static ResponseCallback responseCallback;
     public static Pausable pausable;
@@ -82,9 +82,9 @@ public class ServiceLocator {
         cipherSource.reset();
 
         final Vector orderedTables = new Vector(3);
-        orderedTables.insertElementAt(Tables.TABLE_A, 0);
-        orderedTables.insertElementAt(Tables.TABLE_C, 1);
-        orderedTables.insertElementAt(Tables.TABLE_B, 2);
+        orderedTables.insertElementAt(Tables.FIRST_TABLE, 0);
+        orderedTables.insertElementAt(Tables.THIRD_TABLE, 1);
+        orderedTables.insertElementAt(Tables.SECOND_TABLE, 2);
         cipherEngine = new CipherEngine(orderedTables);
     }
 }

@@ -7,7 +7,7 @@ import com.belsavik.e.i.domain.DomainFactory;
 import com.belsavik.e.j.json.JsonFactory;
 import com.belsavik.e.j.json.JsonObject;
 import com.belsavik.e.url.ActionFilter;
-import com.belsavik.util.UrlDecoder;
+import com.belsavik.android.io.UrlDecoder;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
    synchronized public void startWebPayment(String url, ResultListener callback) {
       if (inProgress) {
          if (callback != null) {
-            callback.onRequest(
+            callback.onFailure(
                DomainFactory.create(
                   "700",
                   "Cannot request new web payment as web payment is currently in progress"
@@ -66,7 +66,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
    synchronized public void cancelWebPayment(ResultListener callback) {
       if (cancelRequested || !inProgress) {
          if (callback != null) {
-            callback.onRequest(
+            callback.onFailure(
                DomainFactory.create(
                   "702",
                   "Could not cancel web payment as no web payment is in progress"
@@ -81,7 +81,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
       
       if (!browser.isReady()) {
          if (cancelCallback != null) {
-            cancelCallback.onRequest(
+            cancelCallback.onFailure(
                DomainFactory.create(
                   "702",
                   "Could not close web payment web browser"
@@ -105,7 +105,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
          final JsonObject params = jsonFactory.newObject();
          params.putString("url", url);
          
-         pendingCallback.onRecord(params);
+         pendingCallback.onSuccess(params);
       }
       
       pendingCallback = null;
@@ -115,7 +115,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
    
    synchronized private void failWith(String code, String reason) {
       if (pendingCallback != null) {
-         pendingCallback.onRequest(DomainFactory.create(code, reason));
+         pendingCallback.onFailure(DomainFactory.create(code, reason));
       }
       
       pendingCallback = null;
@@ -126,7 +126,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
    synchronized private void cancelPending() {
       if (cancelCallback != null) {
          final JsonObject params = jsonFactory.newObject();
-         cancelCallback.onRecord(params);
+         cancelCallback.onSuccess(params);
       }
       
       cancelCallback = null;

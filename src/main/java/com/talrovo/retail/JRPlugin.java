@@ -45,7 +45,7 @@ import com.belsavik.core.ResultListener;
 import com.belsavik.core.ServiceFactory;
 import com.belsavik.core.ServiceLocator;
 import com.belsavik.e.callback2.CallbackDelegate;
-import com.belsavik.core.callback.RequestArgs;
+import com.belsavik.e.callback2.ResponseBuilder;
 import com.belsavik.e.callback2.ResponseUtils;
 import com.belsavik.e.i.domain.DomainDetails;
 import com.belsavik.e.i.domain.DomainFactory;
@@ -115,53 +115,53 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
         ServiceLocator.initialise(new SensorRandomSource(cordova.getActivity()));
         ServiceLocator.jsonFactory = new DefaultJsonFactory();
-        ServiceLocator.taskRunner = new PlatformServices(cordova.getActivity(), new Handler(), new HttpClientFactory(), ServiceLocator.errorReporter);
-        ServiceLocator.hasher = new Sha256Hasher();
-        ServiceLocator.backgroundTaskQueue = new BackgroundTaskQueue();
+        ServiceLocator.fileStore = new PlatformServices(cordova.getActivity(), new Handler(), new HttpClientFactory(), ServiceLocator.errorListener);
+        ServiceLocator.transformer = new Sha256Hasher();
+        ServiceLocator.executor = new BackgroundTaskQueue();
         ServiceLocator.stringStore = new InMemoryStringStore();
         ServiceLocator.userAccountHolder = new InMemoryUserAccountHolder();
-        ServiceLocator.sessionManager = new SessionManager();
+        ServiceLocator.sessionStore = new SessionManager();
+        ServiceLocator.rules = new DeviceInfo();
         ServiceLocator.serviceClient = new DefaultServiceClient();
-        ServiceLocator.deviceInfo = new DeviceInfo();
 
         EncryptedFileStore fileStore = (new EncryptedStorageComponents(cordova.getActivity(), cache).getFileStore());
         ServiceLocator.keyValueStore = new SecureStorageAdapter(fileStore);
 
         initBundleManager();
 
-        ServiceLocator.sessionStore = ServiceFactory.createAccountStore();
-        ServiceLocator.sessionHandler = ServiceFactory.createSessionHandler();
-        ServiceLocator.authStore = ServiceFactory.createAuthStore();
-        ServiceLocator.paymentsHandler = new UnsupportedPaymentsHandler();
+        ServiceLocator.accountRepository = ServiceFactory.createAccountStore();
+        ServiceLocator.loginHandler = ServiceFactory.createSessionHandler();
+        ServiceLocator.activationStore = ServiceFactory.createAuthStore();
+        ServiceLocator.paymentFlow = new UnsupportedPaymentsHandler();
         ServiceLocator.activationLedger = new ActivationLedgerStore(
                 ServiceLocator.keyValueStore,
                 ServiceLocator.jsonFactory);
-        ServiceLocator.localeProvider = new LocaleProvider();
-        ServiceLocator.noOpCallbacks = new NoOpCallbacks();
-        ServiceLocator.brightnessController = new BrightnessController(cordova.getActivity().getWindow());
-        ServiceLocator.urlLauncher = new UrlLauncher(cordova.getActivity());
-        final AppCredentials credentials = ServiceLocator.sessionStore.getSession();
-        ServiceLocator.pendingMessageQueue = new PendingMessageQueue();
+        ServiceLocator.labeled = new LocaleProvider();
+        ServiceLocator.startable = new NoOpCallbacks();
+        ServiceLocator.pausable = new BrightnessController(cordova.getActivity().getWindow());
+        ServiceLocator.actionFilter = new UrlLauncher(cordova.getActivity());
+        final AppCredentials credentials = ServiceLocator.accountRepository.getDeviceAccount();
+        ServiceLocator.responseCallback = new PendingMessageQueue();
         if (credentials != null) {
             ServiceLocator.stringStore.set(credentials.getAppId());
         }
-        final UserAccount account = ServiceLocator.sessionStore.clearSession();
+        final UserAccount account = ServiceLocator.accountRepository.getUserAccount();
         if (account != null) {
             ServiceLocator.userAccountHolder.setUserAccount(account);
         }
 
 
-        ServiceLocator.webDialogController = new WebDialogController(cordova.getActivity());
-        ServiceLocator.webPaymentManager = new WebPaymentManager(
+        ServiceLocator.actionValidator = new WebDialogController(cordova.getActivity());
+        ServiceLocator.webPaymentController = new WebPaymentManager(
                 ServiceLocator.jsonFactory,
-                ServiceLocator.webDialogController,
-                ServiceLocator.urlLauncher,
+                ServiceLocator.actionValidator,
+                ServiceLocator.actionFilter,
                 new UrlDecoder());
 
-        ServiceLocator.linkHandler = new LinkHandlerImpl(cordova.getActivity(),
-                ServiceLocator.allowList,
+        ServiceLocator.pairFilter = new LinkHandlerImpl(cordova.getActivity(),
+                ServiceLocator.actionMatcher,
                 new ActionParser(),
-                ServiceLocator.pendingMessageQueue
+                ServiceLocator.responseCallback
         );
         handleIntent(cordova.getActivity().getIntent());
     }
@@ -212,7 +212,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
         final String key = methodArgs.getString("key");
         final JsonObject value = methodArgs.getObject("value");
-        ServiceLocator.valueStore.put(sink, callbackContext.getCallbackId(), key, value);
+        ServiceLocator.cacheLoader.notifySuccess(sink, callbackContext.getCallbackId(), key, value);
     }
 
     @RetailAction(action = "p")
@@ -222,7 +222,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackDelegate sink = jrArgs.getSink();
 
         final String key = methodArgs.getString("key");
-        ServiceLocator.valueStore.get(sink, callbackContext.getCallbackId(), key);
+        ServiceLocator.cacheLoader.notifyFailure(sink, callbackContext.getCallbackId(), key);
     }
 
     @RetailAction(action = "a")
@@ -234,10 +234,10 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                final String uri = RequestArgs.urlOf(methodArgs);
-                final String request = RequestArgs.extractBody(methodArgs);
+                final String uri = ResponseBuilder.urlOf(methodArgs);
+                final String request = ResponseBuilder.extractBody(methodArgs);
                 if (uri != null && request != null) {
-                    ServiceFactory.createRequest(uri, methodArgs, sink, callbackContext.getCallbackId()).send();
+                    ServiceFactory.createRequest(uri, methodArgs, sink, callbackContext.getCallbackId()).start();
                 } else {
                     ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(),
                             "653",
@@ -249,7 +249,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
     @RetailAction(action = "b")
     private void getAppVersion(final PluginArgs jrArgs) {
-        final String version = ServiceLocator.appInfo.getInfo().getVersion();
+        final String version = ServiceLocator.fileStore.getCachePath();
         final CallbackContext callbackContext = jrArgs.getCallback();
         callbackContext.success(version);
     }
@@ -273,7 +273,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final LoadAccountTask loadTicketsTask = TaskFactory.newLoadAccountTask(
                 jrArgs.getSink(),
                 callbackContext.getCallbackId());
-        ServiceLocator.taskRunner.submit(loadTicketsTask);
+        ServiceLocator.fileStore.runInBackground(loadTicketsTask);
     }
 
     @RetailAction(action = "u")
@@ -284,7 +284,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 jrArgs.getSink(),
                 callbackContext.getCallbackId(),
                 methodArgs);
-        ServiceLocator.taskRunner.submit(saveAccountTask);
+        ServiceLocator.fileStore.runInBackground(saveAccountTask);
     }
 
     @RetailAction(action = "r")
@@ -293,12 +293,12 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final ClearAccountTask saveAccountTask = TaskFactory.newClearAccountTask(
                 jrArgs.getSink(),
                 callbackContext.getCallbackId());
-        ServiceLocator.taskRunner.submit(saveAccountTask);
+        ServiceLocator.fileStore.runInBackground(saveAccountTask);
     }
 
     @RetailAction(action = "j")
     private void getDeviceDetails(final PluginArgs jrArgs) {
-        final JsonObject methodArgs = ServiceLocator.sessionManager.getAccountInfo();
+        final JsonObject methodArgs = ServiceLocator.sessionStore.getAccountInfo();
         final CallbackContext callbackContext = jrArgs.getCallback();
         callbackContext.success(methodArgs.toJsonString());
     }
@@ -306,7 +306,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     @RetailAction(action = "h")
     private void getUserId(final PluginArgs jrArgs) {
         final JsonObject methodArgs = ServiceLocator.jsonFactory.newObject();
-        final String locale = ServiceLocator.localeProvider.getLocale();
+        final String locale = ServiceLocator.labeled.getLabel();
         if (locale != null) {
             methodArgs.putString("value", locale);
         }
@@ -319,7 +319,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     private void isSupported(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
 
-        final boolean supported = ServiceLocator.paymentsHandler.isSupported(methodArgs);
+        final boolean supported = ServiceLocator.paymentFlow.validate(methodArgs);
         final JsonObject result = ServiceLocator.jsonFactory.newObject();
         result.putBoolean("value", supported);
 
@@ -341,7 +341,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 callbackContext.getCallbackId(),
                 ticketIds);
 
-        ServiceLocator.taskRunner.submit(loadTicketsTask);
+        ServiceLocator.fileStore.runInBackground(loadTicketsTask);
     }
 
     @RetailAction(action = "bb")
@@ -358,7 +358,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 callbackContext.getCallbackId(),
                 ticketIds);
 
-        ServiceLocator.taskRunner.submit(loadRecordsTask);
+        ServiceLocator.fileStore.runInBackground(loadRecordsTask);
     }
 
     @RetailAction(action = "cc")
@@ -371,7 +371,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 callbackContext.getCallbackId(),
                 methodArgs);
 
-        ServiceLocator.taskRunner.submit(saveTicketTask);
+        ServiceLocator.fileStore.runInBackground(saveTicketTask);
     }
 
     @RetailAction(action = "dd")
@@ -385,19 +385,19 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 methodArgs.getString("ticketId"),
                 methodArgs.getLong("timestamp"));
 
-        ServiceLocator.taskRunner.submit(task);
+        ServiceLocator.fileStore.runInBackground(task);
     }
 
     @RetailAction(action = "q")
     private void pauseService(final PluginArgs jrArgs) {
-        ServiceLocator.noOpCallbacks.pause();
+        ServiceLocator.startable.stop();
 
         jrArgs.getCallback().success("{}");
     }
 
     @RetailAction(action = "t")
     private void resumeService(final PluginArgs jrArgs) {
-        ServiceLocator.noOpCallbacks.resume();
+        ServiceLocator.startable.start();
 
         jrArgs.getCallback().success("{}");
     }
@@ -407,7 +407,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackContext callbackContext = jrArgs.getCallback();
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ServiceLocator.brightnessController.enable();
+                ServiceLocator.pausable.pause();
                 callbackContext.success("{}");
             }
         });
@@ -418,7 +418,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackContext callbackContext = jrArgs.getCallback();
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                ServiceLocator.brightnessController.disable();
+                ServiceLocator.pausable.resume();
                 callbackContext.success("{}");
             }
         });
@@ -426,7 +426,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
     @RetailAction(action = "hh")
     private void clearSession(final PluginArgs jrArgs) {
-        ServiceLocator.sessionHandler.clear();
+        ServiceLocator.loginHandler.reset();
         jrArgs.getCallback().success("{}");
     }
 
@@ -438,14 +438,14 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                if (ServiceLocator.httpErrorReporter != null && methodArgs != null) {
+                if (ServiceLocator.statusListener != null && methodArgs != null) {
                     final DomainInfo info = new DomainInfo(
                             methodArgs.getString("domain"),
                             methodArgs.getString("code"),
                             methodArgs.getString("description"),
                             methodArgs.getString("displayCode")
                     );
-                    ServiceLocator.httpErrorReporter.report(info);
+                    ServiceLocator.statusListener.onResult(info);
                 }
                 callbackContext.success("{}");
             }
@@ -461,13 +461,13 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackDelegate sink = jrArgs.getSink();
 
         if (methodArgs == null) {
-            ServiceLocator.errorReporter.onError("V NPEx");
+            ServiceLocator.errorListener.onError("V NPEx");
             ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "213", "V NPEx");
             return;
         }
 
         if (!methodArgs.hasKey("ticket")) {
-            ServiceLocator.errorReporter.onError("V MalJ");
+            ServiceLocator.errorListener.onError("V MalJ");
             ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "211", "V MalJ");
             return;
         }
@@ -480,7 +480,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
             if (ticket.hasKey("data") && ticket.getObject("data").hasKey("visval")) {
                 visualHashes = ticket.getObject("data").getValues("visval");
             } else {
-                ServiceLocator.errorReporter.onError("V MalJ");
+                ServiceLocator.errorListener.onError("V MalJ");
                 ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "211", "V MalJ");
                 return;
             }
@@ -498,7 +498,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                     visualHashes).generate(generationMethod);
             sink.onSuccess(result, callbackContext.getCallbackId());
         } catch (final Exception e) {
-            ServiceLocator.errorReporter.onErrorWithException("V Ex", e);
+            ServiceLocator.errorListener.onErrorWithException("V Ex", e);
             ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "215", "V Ex");
         }
     }
@@ -510,10 +510,10 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackDelegate sink = jrArgs.getSink();
 
         try {
-            final JsonObject result = ServiceLocator.ticketPersister.persist(methodArgs);
+            final JsonObject result = ServiceLocator.encoder.encode(methodArgs);
             sink.onSuccess(result, callbackContext.getCallbackId());
         } catch (final IOException e) {
-            ServiceLocator.errorReporter.onErrorWithException("B IOEx", e);
+            ServiceLocator.errorListener.onErrorWithException("B IOEx", e);
             ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "311", "B IOEx");
         }
     }
@@ -526,12 +526,12 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final JsonObject result = ServiceLocator.jsonFactory.newObject();
         try {
             final String url = methodArgs.getString("url");
-            boolean isKnownAction = ServiceLocator.urlLauncher.isKnownAction(url);
+            boolean isKnownAction = ServiceLocator.actionFilter.isKnownAction(url);
             result.putBoolean("isSuccessFull" , isKnownAction);
 
             sink.onSuccess(result , callbackContext.getCallbackId());
         } catch (final Exception e) {
-            ServiceLocator.errorReporter.onErrorWithException("OpExtrUrl Exp", e);
+            ServiceLocator.errorListener.onErrorWithException("OpExtrUrl Exp", e);
             ResponseUtils.notifyFailure(sink, callbackContext.getCallbackId(), "481", "OpExtrUrl Exp");
         }
     }
@@ -553,7 +553,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
 
-        ServiceLocator.webPaymentManager.startWebPayment(args.getString("url"),
+        ServiceLocator.webPaymentController.startWebPayment(args.getString("url"),
                 newSession(sink, callbackContext.getCallbackId()));
     }
 
@@ -562,7 +562,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
 
-        ServiceLocator.webPaymentManager.cancelWebPayment(newSession(sink, callbackContext.getCallbackId()));
+        ServiceLocator.webPaymentController.cancelWebPayment(newSession(sink, callbackContext.getCallbackId()));
     }
 
     @RetailAction(action = "ff")
@@ -572,7 +572,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackDelegate sink = jrArgs.getSink();
 
         args.putString("merchantIdentifier", "null");
-        ServiceLocator.paymentsHandler.startPayment(args,
+        ServiceLocator.paymentFlow.submit(args,
                 newSession(sink, callbackContext.getCallbackId()));
     }
 
@@ -582,7 +582,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
 
-        ServiceLocator.paymentsHandler.cancelPayment(args,
+        ServiceLocator.paymentFlow.resume(args,
                 newSession(sink, callbackContext.getCallbackId()));
     }
 
@@ -631,7 +631,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         try {
             envVars.put("hockeyAppId", getMetaData("hockey.appId"));
         } catch (JSONException e) {
-            ServiceLocator.errorReporter.onErrorWithException("HockeyApp", e);
+            ServiceLocator.errorListener.onErrorWithException("HockeyApp", e);
         }
 
         callbackContext.success(envVars.toString());
@@ -668,7 +668,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         return new CallbackDelegate() {
             @Override
             public void onSuccess(final JsonObject result, final String identifier) {
-                ServiceLocator.taskRunner.runOnMainThread(new Runnable() {
+                ServiceLocator.fileStore.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         callbackContext.success(((JsonObjectWrapper) result).getJson());
@@ -678,7 +678,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
             @Override
             public void onFailure(final JsonObject result, final String identifier) {
-                ServiceLocator.taskRunner.runOnMainThread(new Runnable() {
+                ServiceLocator.fileStore.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         callbackContext.error(((JsonObjectWrapper) result).getJson());
@@ -688,7 +688,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
             @Override
             public void onError(final String identifier) {
-                ServiceLocator.taskRunner.runOnMainThread(new Runnable() {
+                ServiceLocator.fileStore.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         rememberCallback(callbackContext);
@@ -714,7 +714,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     private void rememberCallback(final CallbackContext callbackContext) {
         if (callback == null) {
             callback = callbackContext;
-            ServiceLocator.pendingMessageQueue.onSuccess(this);
+            ServiceLocator.responseCallback.onFailure(this);
         }
     }
 
@@ -769,7 +769,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
     @Override
     public void onResult(final JsonObject result) {
-        ServiceLocator.taskRunner.runOnMainThread(new Runnable() {
+        ServiceLocator.fileStore.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 sendCallbackResult(result, callback);
@@ -811,8 +811,8 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
             }
         }
 
-        ServiceLocator.httpErrorReporter = new HttpErrorReporter(logger, paramsFactory);
-        ServiceLocator.errorReporter = new ErrorReporter(logger, paramsFactory);
+        ServiceLocator.statusListener = new HttpErrorReporter(logger, paramsFactory);
+        ServiceLocator.errorListener = new ErrorReporter(logger, paramsFactory);
     }
 
     private String[] toStringArray(final Object[] values) {
@@ -840,7 +840,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     private void handleIntent(final Intent intent) {
         if (null != intent) {
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
-                ServiceLocator.linkHandler.isAllowedPair(intent.getDataString(), null);
+                ServiceLocator.pairFilter.isAllowedPair(intent.getDataString(), null);
             }
         }
     }
@@ -852,7 +852,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final StorageMigrator migrator = new StorageMigrator(
                 previousKeyValueStore,
                 ServiceLocator.keyValueStore,
-                ServiceLocator.errorReporter);
+                ServiceLocator.errorListener);
 
         final StartupRunner startupRunner = new StartupRunner();
         startupRunner.addTask(migrator);

@@ -2,11 +2,11 @@ package com.belsavik.android.analytics;
 
 import com.analytics.events.EventSink;
 import com.belsavik.e.i.domain.DomainDetails;
-import com.belsavik.app.request.ErrorResultListener;
+import com.belsavik.app.request.ResultListener;
 import com.belsavik.app.request.QueryBuilder;
 import com.belsavik.app.request.RequestParamsFactory;
 
-public class HttpErrorReporter implements ErrorResultListener {
+public class HttpErrorReporter implements ResultListener {
 
     private final EventSink eventSink;
     private final RequestParamsFactory eventBuilderFactory;

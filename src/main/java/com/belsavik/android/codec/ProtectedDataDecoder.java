@@ -71,7 +71,7 @@ public class ProtectedDataDecoder implements StreamDecoder {
     private void decryptPayload(byte[] buffer, byte[] key, int cipherLen, int keyStart) {
         int alignedStart = alignDown(keyStart, cipherLen);
         int blocks = blockCount(keyStart, alignedStart);
-        AesCipher cipher = CipherFactory.createCipher(false);
+        AesCipher cipher = CipherFactory.create(false);
         cipher.setKey(key, null);
         cipher.doFinal(false, buffer, alignedStart, blocks);
     }

@@ -1,6 +1,6 @@
 package com.belsavik.android.payments;
 
-import com.belsavik.app.ResultListener;
+import com.belsavik.core.ResultListener;
 import com.belsavik.e.i.domain.DomainFactory;
 import com.belsavik.e.j.json.JsonObject;
 import com.belsavik.webpayment.PaymentFlow;
@@ -9,12 +9,12 @@ public class UnsupportedPaymentsHandler implements PaymentFlow {
 
     @Override
     public void submit(final JsonObject objectHandle, final ResultListener resultListener) {
-        resultListener.onRequest(DomainFactory.create("800", "Platform payments are not supported on Android"));
+        resultListener.onFailure(DomainFactory.create("800", "Platform payments are not supported on Android"));
     }
 
     @Override
     public void resume(final JsonObject objectHandle, final ResultListener resultListener) {
-        resultListener.onRequest(DomainFactory.create("800", "Platform payments are not supported on Android"));
+        resultListener.onFailure(DomainFactory.create("800", "Platform payments are not supported on Android"));
     }
 
     @Override

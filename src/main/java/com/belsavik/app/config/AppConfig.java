@@ -52,11 +52,11 @@ public class AppConfig
         putIfNotNull(properties, "buildStage", getBuildStage());
         putIfNotNull(properties, "buildBrand", getBuildBrand());
         putIfNotNull(properties, "sessionId", getSessionId());
-        putIfNotNull(properties, "uniqueId", ServiceLocator.device.getUniqueId());
-        putIfNotNull(properties, "deviceId", ServiceLocator.device.getDeviceId());
-        putIfNotNull(properties, "deviceModel", ServiceLocator.device.getModel());
-        putIfNotNull(properties, "platformName", ServiceLocator.device.getPlatform());
-        putIfNotNull(properties, "appVersion", ServiceLocator.device.getVersion());
+        putIfNotNull(properties, "uniqueId", ServiceLocator.fileStore.getRootPath());
+        putIfNotNull(properties, "deviceId", ServiceLocator.fileStore.getName());
+        putIfNotNull(properties, "deviceModel", ServiceLocator.fileStore.getDirectory());
+        putIfNotNull(properties, "platformName", ServiceLocator.fileStore.getTempPath());
+        putIfNotNull(properties, "appVersion", ServiceLocator.fileStore.getCachePath());
 
         return properties;
     }
@@ -71,7 +71,7 @@ public class AppConfig
 
     public String getBuildNumber()
     {
-        return ServiceLocator.device.getBuildNumber();
+        return ServiceLocator.fileStore.getBackupPath();
     }
 
     public String getEnvironment()
@@ -107,7 +107,7 @@ public class AppConfig
         if (this.sessionId == null)
         {
             // Create a new session Id
-            final String id = CredentialEncoder.encodeToken(ServiceLocator.randomSource.generate(32));
+            final String id = CredentialEncoder.encodeToken(ServiceLocator.cipherSource.nextBytes(32));
 
             // Store the new session id if none is set yet.
             if (this.sessionId == null)

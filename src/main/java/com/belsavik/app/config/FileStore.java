@@ -14,7 +14,7 @@ public interface FileStore
     
     void writeObject(Object o);
     
-    boolean exists(String path);
+    boolean exists2(String path);
     
     String getRootPath();
     

@@ -13,11 +13,11 @@ public class RequestParamsFactory
 
         final String accountId = getAccountId();
         final String appId = getAppId();
-        final String version = ServiceLocator.device.getVersion();
+        final String version = ServiceLocator.fileStore.getCachePath();
         final String brandId = ServiceLocator.appConfig.getBuildBrand(); 
-        final String model = ServiceLocator.device.getModel();
-        final String uniqueId = ServiceLocator.device.getUniqueId();
-        final String platform = ServiceLocator.device.getPlatform();
+        final String model = ServiceLocator.fileStore.getDirectory();
+        final String uniqueId = ServiceLocator.fileStore.getRootPath();
+        final String platform = ServiceLocator.fileStore.getTempPath();
         
         final QueryBuilder builtParams =
             queryBuilder.add("brandId", brandId).
@@ -33,13 +33,13 @@ public class RequestParamsFactory
     
     private String getAccountId() 
     {
-        final UserAccount account = ServiceLocator.accountManager != null ? ServiceLocator.accountManager.getAccount(): null;
+        final UserAccount account = ServiceLocator.accountRepository != null ? ServiceLocator.accountRepository.getUserAccount(): null;
         return account != null ? account.getAccountId(): "NONE";
     }
     
     private String getAppId() 
     {
-        final AppCredentials credentials = ServiceLocator.accountManager != null ? ServiceLocator.accountManager.getCredentials() : null;
+        final AppCredentials credentials = ServiceLocator.accountRepository != null ? ServiceLocator.accountRepository.getDeviceAccount() : null;
         return credentials != null ? credentials.getAppId(): "NONE";
     }
     

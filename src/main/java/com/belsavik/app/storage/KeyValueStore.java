@@ -3,5 +3,5 @@ package com.belsavik.app.storage;
 public interface KeyValueStore {
     boolean putValue(String key, String value);
     String getValue(String key);
-    boolean containsKey(String key);
+    boolean removeValue(String key);
 }

@@ -75,13 +75,13 @@ public class AccountStore implements AccountRepository {
 
     private void writeString(final String key, final String value) {
         if (value == null) {
-            keyValueStore.remove(key);
+            keyValueStore.removeValue(key);
         } else {
             keyValueStore.putValue(key, value);
         }
     }
 
     private void remove(final String key) {
-        keyValueStore.remove(key);
+        keyValueStore.removeValue(key);
     }
 }

@@ -1,6 +1,6 @@
 package com.belsavik.core.account;
 
-import com.belsavik.codec.CredentialEncoder;
+import com.belsavik.util.CredentialEncoder;
 import com.belsavik.core.ResultCallback;
 import com.belsavik.core.appid.StringStore;
 import com.belsavik.e.crypto.CipherEngine;

@@ -80,9 +80,9 @@ public class SessionManager implements SessionStore {
         cachedToken = null;
 
         try {
-            ServiceLocator.keyValueStore.remove("token");
+            ServiceLocator.keyValueStore.removeValue("token");
 
-            ServiceLocator.fileStore.delete("ticket");
+            ServiceLocator.fileStore.deleteFile("ticket");
             ServiceLocator.userAccountHolder.setUserAccount(null);
             ServiceLocator.accountRepository.setUserAccount(null);
 

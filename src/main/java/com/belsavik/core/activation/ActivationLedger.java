@@ -5,4 +5,6 @@ import com.belsavik.e.j.json.JsonObject;
 public interface ActivationLedger {
     JsonObject load();
     boolean save(JsonObject json);
+    boolean isEnabled(JsonObject flag);
+    String getFlags();
 }

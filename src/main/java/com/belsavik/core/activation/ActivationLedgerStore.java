@@ -33,4 +33,14 @@ public class ActivationLedgerStore implements ActivationLedger {
     public boolean save(JsonObject ledger) {
         return keyValueStore.putValue("activation_ledger", ledger.toJsonString());
     }
+
+    @Override
+    public boolean isEnabled(JsonObject flag) {
+        return load().getBoolean(flag.getString("name"));
+    }
+
+    @Override
+    public String getFlags() {
+        return load().toJsonString();
+    }
 }

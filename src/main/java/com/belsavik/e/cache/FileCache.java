@@ -23,7 +23,7 @@ public class FileCache extends ResourceLoader {
  */
     @Override
     public byte[] load(String key) throws Exception {
-        if (!ServiceLocator.fileStore.canLoad(key)) {
+        if (!ServiceLocator.fileStore.exists2(key)) {
             return null;
         }
         byte[] imageData = null;
@@ -36,7 +36,7 @@ public class FileCache extends ResourceLoader {
                 imageData = unwrap(key, resData);
                 return imageData;
             } catch (Exception ex) {
-                if (!ServiceLocator.fileStore.hasBackup(key)) {
+                if (!ServiceLocator.fileStore.isDirectory(key)) {
                     throw ex;
                 }
             }
@@ -46,7 +46,7 @@ public class FileCache extends ResourceLoader {
         int oldVersion = readShort(oldResData);
         // Report
         String report = key + " P" + readShort(resData) + " " + resData.length +
-                " S" + (oldResData == null ? (ServiceLocator.fileStore.hasBackup(key) ? "tn" : "fn"): oldVersion + " " + oldResData.length);
+                " S" + (oldResData == null ? (ServiceLocator.fileStore.isDirectory(key) ? "tn" : "fn"): oldVersion + " " + oldResData.length);
         // Old versions
         if (oldResData != null && (oldVersion == 2 || oldVersion == 1)) {
             try {
@@ -59,12 +59,12 @@ public class FileCache extends ResourceLoader {
                     save(key, imageData);
                 } catch (Exception ex) {
                     ex.toString();
-                    ServiceLocator.logger.log("R v2o ", ex);
+                    ServiceLocator.errorListener.onErrorWithException("R v2o ", ex);
                 }
                 return imageData;
             }
         }
-        ServiceLocator.logger.log(report);
+        ServiceLocator.errorListener.onError(report);
         return null;
     }
 /**
@@ -114,7 +114,7 @@ public class FileCache extends ResourceLoader {
         // Decrypt
         AesCipher decrypter = CipherFactory.create(false);
         decrypter.setKey(key1, null);
-        byte[] data3 = ServiceLocator.crypto.decrypt(data2, decrypter);
+        byte[] data3 = ServiceLocator.cipherEngine.decryptMessage(data2, decrypter);
         if (data3 != null) {
             data = decodeEnvelope(key, data3);
         }
@@ -132,7 +132,7 @@ public class FileCache extends ResourceLoader {
             char ch = (char)data3[offset++];
             token.append(ch);
         }
-        if (!ServiceLocator.keys.verify(key, token.toString())) { throw new Exception("R SAS " + key); }
+        if (!ServiceLocator.rules.matches(key, token.toString())) { throw new Exception("R SAS " + key); }
 
         // Read data
         int dataLen = ((data3[offset++] & 255) << 16) | ((data3[offset++] & 255) << 8) | (data3[offset] & 255);
@@ -158,20 +158,20 @@ public class FileCache extends ResourceLoader {
             byte[] data3 = addHeader(data);
 
             // Generate key
-            byte[] key1 = ServiceLocator.crypto.randomBytes();
+            byte[] key1 = ServiceLocator.cipherEngine.generateKey();
 
             // Encrypt
             AesCipher c = CipherFactory.create(false);
-            byte[] data2 = ServiceLocator.crypto.encrypt(key1, data3, c);
+            byte[] data2 = ServiceLocator.cipherEngine.encryptMessage(key1, data3, c);
 
             // Checksums
             byte[] chk1 = Checksum.compute(data2);
-            byte chk2a = (byte)(Math.abs(ServiceLocator.crypto.randomInt() % 50) + 1);
-            byte chk3a = (byte)(Math.abs(ServiceLocator.crypto.randomInt() % 50) + 1);
+            byte chk2a = (byte)(Math.abs(ServiceLocator.cipherEngine.getBlockSize() % 50) + 1);
+            byte chk3a = (byte)(Math.abs(ServiceLocator.cipherEngine.getBlockSize() % 50) + 1);
             
             // Write
             warnNoFile(key);
-            stream = ServiceLocator.fileStore.openForWrite(key);
+            stream = ServiceLocator.fileStore.openWrite(key);
             if (stream == null) { throw new IOException("W null s " + key); }
 
             stream.write(0);
@@ -179,12 +179,12 @@ public class FileCache extends ResourceLoader {
             stream.write(VERSION);
 
             stream.write(chk2a);
-            stream.write(ServiceLocator.crypto.checkByte(chk2a));
+            stream.write(ServiceLocator.cipherEngine.randomBytes(chk2a));
 
             stream.write(key1);
 
             stream.write(chk3a);
-            stream.write(ServiceLocator.crypto.checkByte(chk3a));
+            stream.write(ServiceLocator.cipherEngine.randomBytes(chk3a));
 
             stream.write(chk1[1]);
 
@@ -192,26 +192,26 @@ public class FileCache extends ResourceLoader {
 
             stream.write(chk1[0]);
         } finally {
-            ServiceLocator.fileStore.closeQuietly(stream);
-            ServiceLocator.fileStore.delete(key);
+            ServiceLocator.fileStore.closeStream(stream);
+            ServiceLocator.fileStore.deleteFile(key);
         }
     }
 
     static void warnNoFile(String key) {
         try {
-            if (!ServiceLocator.fileStore.isPresent(key)) {
-                ServiceLocator.logger.log("W nodel " + key);
+            if (!ServiceLocator.fileStore.exists2(key)) {
+                ServiceLocator.errorListener.onError("W nodel " + key);
             }
-            if (ServiceLocator.fileStore.hasBackup(key) && !ServiceLocator.fileStore.isReadable(key)) {
-                ServiceLocator.logger.log("W nodel2 " + key);
+            if (ServiceLocator.fileStore.isDirectory(key) && !ServiceLocator.fileStore.isReadable(key)) {
+                ServiceLocator.errorListener.onError("W nodel2 " + key);
             }
         } catch (Exception ex) {
-            ServiceLocator.logger.log("W Ex nodel  " + key, ex);
+            ServiceLocator.errorListener.onErrorWithException("W Ex nodel  " + key, ex);
         }
     }
 
     static byte[] addHeader(byte[] data) {
-        String token = ServiceLocator.keys.generate();
+        String token = ServiceLocator.rules.serialize();
         byte[] data2 = new byte[data.length + token.length() + 5];
 
         data2[0] = (byte)(token.length() >> 8);

@@ -31,7 +31,7 @@ class ReadTask implements Runnable {
 
 			if (loaded == null) {
 				if (listener != null) {
-					JsonObject responseJson = ServiceLocator.responseBuilder.create();
+					JsonObject responseJson = ServiceLocator.jsonFactory.newObject();
 					this.listener.onSuccess(responseJson, requestId);
 				}
 				return;
@@ -40,7 +40,7 @@ class ReadTask implements Runnable {
 			JsonObject result = ResponseUtils.keyedResponse(url, loadedString);
 			if (result == null) {
 				String errorMessage = "Result JSON object is null " + url;
-				ServiceLocator.logger.log(errorMessage);
+				ServiceLocator.errorListener.onError(errorMessage);
 				ResponseUtils.notifyFailure(listener, requestId, "415", errorMessage);
 				return;
 			} else {
@@ -50,7 +50,7 @@ class ReadTask implements Runnable {
 			}
 		} catch (Exception ex) {
 			String errorMessage = ((ex.getMessage() != null) ? (ex.getMessage() + " ") : "R Ex ") + url;
-			ServiceLocator.logger.log(errorMessage, ex);
+			ServiceLocator.errorListener.onErrorWithException(errorMessage, ex);
 			ResponseUtils.notifyFailure(listener, requestId, "417", errorMessage);
 		}
 	}

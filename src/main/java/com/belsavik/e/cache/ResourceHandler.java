@@ -36,7 +36,7 @@ public class ResourceHandler extends ResourceLoader {
 			AesCipher aesCipher = CipherFactory.create(false);
 			aesCipher.setKey(key, null);
 
-			byte[] resourceBytes = ServiceLocator.decryptor.decrypt(keyFile, aesCipher);
+			byte[] resourceBytes = ServiceLocator.cipherEngine.decryptMessage(keyFile, aesCipher);
 			return resourceBytes;
 		} catch (Exception ex) {
 			return null;
@@ -61,7 +61,7 @@ public class ResourceHandler extends ResourceLoader {
 	}
 
 	static byte[] getAppId() {
-		return ServiceLocator.resources.appId().getBytes();
+		return ServiceLocator.stringStore.get().getBytes();
 	}
 
 	static byte[] concat(byte[] iv, byte[] input) {
@@ -84,7 +84,7 @@ public class ResourceHandler extends ResourceLoader {
 
 		// Ensure that we have a suitable length key
 		if (key.length > b) {
-			key = ServiceLocator.hasher.hash(key);
+			key = ServiceLocator.transformer.transform(key);
 		}
 		if (key.length < b) {
 			byte[] newKey = new byte[b];
@@ -106,10 +106,10 @@ public class ResourceHandler extends ResourceLoader {
 		byte[] concat = new byte[opad.length + message.length];
 		System.arraycopy(opad, 0, concat, 0, opad.length);
 		System.arraycopy(message, 0, concat, opad.length, message.length);
-		byte[] hash = ServiceLocator.hasher.hash(concat);
+		byte[] hash = ServiceLocator.transformer.transform(concat);
 		byte[] concat2 = new byte[ipad.length + hash.length];
 		System.arraycopy(ipad, 0, concat2, 0, ipad.length);
 		System.arraycopy(hash, 0, concat2, ipad.length, hash.length);
-		return ServiceLocator.hasher.hash(concat2);
+		return ServiceLocator.transformer.transform(concat2);
 	}
 }

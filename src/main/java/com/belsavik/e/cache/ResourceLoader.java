@@ -24,7 +24,7 @@ public abstract class ResourceLoader implements CacheLoader {
 				errorMessage = "W null d " + requestId;
 			}
 
-			ServiceLocator.logger.log(errorMessage);
+			ServiceLocator.errorListener.onError(errorMessage);
 			ResponseUtils.notifyFailure(listener, url, "242", errorMessage);
 
 		} else {
@@ -37,11 +37,11 @@ public abstract class ResourceLoader implements CacheLoader {
 	public void notifyFailure(CallbackDelegate listener, String requestId, String url) {
 		if (url == null) {
 			final String message = "R null n";
-			ServiceLocator.logger.log(message);
+			ServiceLocator.errorListener.onError(message);
 			ResponseUtils.notifyFailure(listener, requestId, "240", message);
 		} else if (listener == null) {
 			final String message = "R null d " + url;
-			ServiceLocator.logger.log(message);
+			ServiceLocator.errorListener.onError(message);
 		} else {
 			ReadTask reader = new ReadTask(this, listener, requestId, url);
 			ServiceLocator.executor.execute(reader);
@@ -67,9 +67,9 @@ public abstract class ResourceLoader implements CacheLoader {
 		InputStream is = null;
 		try {
 			if (isPackage) {
-				is = ServiceLocator.resources.openPackage(name);
+				is = ServiceLocator.fileStore.openRead(name);
 			} else {
-				is = ServiceLocator.resources.openStore(name);
+				is = ServiceLocator.fileStore.openAsset(name);
 			}
 
 			if (is == null) {
@@ -78,10 +78,10 @@ public abstract class ResourceLoader implements CacheLoader {
 
 			return ResponseUtils.readAll(is);
 		} catch (Exception ex) {
-			ServiceLocator.logger.log((isPackage ? "Rp " : "Rs ") + name, ex);
+			ServiceLocator.errorListener.onErrorWithException((isPackage ? "Rp " : "Rs ") + name, ex);
 			return null;
 		} finally {
-			ServiceLocator.resources.closeQuietly(is);
+			ServiceLocator.fileStore.writeStream(is);
 		}
 	}
 }

@@ -35,15 +35,15 @@ class WriteTask implements Runnable {
 			payload = null;
 			loader.save(requestId, bytes);
 			if (listener != null) {
-				JsonObject responseJson = ServiceLocator.responseBuilder.create();
+				JsonObject responseJson = ServiceLocator.jsonFactory.newObject();
 				listener.onSuccess(responseJson, url);
 			} else {
 				final String error = "The JavaScript Bridge delegate is null after write" + requestId;
-				ServiceLocator.logger.log(error);
+				ServiceLocator.errorListener.onError(error);
 			}
 		} catch (Exception ex) {
 			String errorMessage = "W Ex " + requestId;
-			ServiceLocator.logger.log(errorMessage, ex);
+			ServiceLocator.errorListener.onErrorWithException(errorMessage, ex);
 			ResponseUtils.notifyFailure(listener, url, "507", errorMessage);
 		}
 	}

@@ -52,7 +52,7 @@ public class DeviceAuthCallback implements ResultCallback {
                 return;
             }
             String body = messageOf(object);
-            JsonObject json = body == null ? null : ServiceLocator.json.parse(body);
+            JsonObject json = body == null ? null : ServiceLocator.jsonFactory.parseObject(body);
             ResponseUtils.notifyFailure(delegate, tag, errorCodeOf(json), err);
         } else {
             ResponseUtils.notifyFailure(delegate, tag, "207", err);

@@ -8,11 +8,11 @@ import com.belsavik.e.j.json.JsonObject;
 public class ResponseBuilder {
 
     public static JsonObject withHeader(JsonObject request) {
-        JsonObject json = ServiceLocator.json.newObject();
+        JsonObject json = ServiceLocator.jsonFactory.newObject();
         if (request != null) {
             json.putAll(request);
         }
-        json.putObject("header", ServiceFactory.createLoginManager().applyHeader(json.getObject("header")));
+        json.putObject("header", ServiceFactory.createRequestBuilder().build(json.getObject("header")));
         return json;
     }
 
@@ -24,30 +24,30 @@ public class ResponseBuilder {
     /** Makes sure that there is a header in the POST data */
     public static String extractBody(JsonObject parameters) {
         String data = parameters == null ? null : parameters.getString("data");
-        return withHeader(ServiceLocator.json.parse(data)).toJsonString();
+        return withHeader(ServiceLocator.jsonFactory.parseObject(data)).toJsonString();
     }
 
     public static JsonObject buildXhrResponse(String body, int status) {
-        JsonObject xhr = ServiceLocator.json.newObject();
+        JsonObject xhr = ServiceLocator.jsonFactory.newObject();
         if (body != null) {
-            JsonObject json = ServiceLocator.json.parse(body);
+            JsonObject json = ServiceLocator.jsonFactory.parseObject(body);
             if (json.hasKey("header")) {
                 JsonObject header = json.getObject("header");
                 if (header.hasKey("sessionToken")) {
                     String sessionToken = header.getString("sessionToken");
                     long sessionExpiry = header.getLong("sessionTokenExpiry");
                     SessionToken token = new SessionToken(sessionToken, sessionExpiry);
-                    ServiceLocator.session.setToken(token);
-                } else if (ServiceLocator.session.getToken() != null) {
+                    ServiceLocator.sessionStore.setSession(token);
+                } else if (ServiceLocator.sessionStore.getSession() != null) {
                     // No session token returned: mark the account info invalid and drop the stored token
                     json.getObject("header").putString("accountInfo", "invalid");
-                    ServiceLocator.session.clearToken();
+                    ServiceLocator.sessionStore.clearSession();
                 }
             }
             xhr.putString("responseText", json.toJsonString());
         }
         xhr.putInt("status", status);
-        JsonObject cb = ServiceLocator.json.newObject();
+        JsonObject cb = ServiceLocator.jsonFactory.newObject();
         cb.putObject("xhr", xhr);
         cb.putString("status", status != 200 ? "error" : "success");
         return cb;

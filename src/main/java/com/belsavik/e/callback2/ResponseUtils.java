@@ -14,20 +14,20 @@ public class ResponseUtils {
 
     public static void notifyFailure(CallbackDelegate delegate, String tag, String errorCode, String msg) {
         if (delegate == null) {
-            ServiceLocator.logger.log("NullDelegate: " + msg);
+            ServiceLocator.errorListener.onError("NullDelegate: " + msg);
             return;
         }
         DomainDetails details = DomainFactory.create(errorCode, msg);
-        JsonObject json = ServiceFactory.createRecordFactory().build(details);
+        JsonObject json = ServiceFactory.createRecordFactory().toJson(details);
         delegate.onFailure(json, tag);
     }
 
     public static JsonObject keyedResponse(String key, String json) {
-        return keyedResponse(key, json == null ? null : ServiceLocator.json.parse(json));
+        return keyedResponse(key, json == null ? null : ServiceLocator.jsonFactory.parseObject(json));
     }
 
     public static JsonObject keyedResponse(String key, JsonObject json) {
-        JsonObject pack = ServiceLocator.json.newObject();
+        JsonObject pack = ServiceLocator.jsonFactory.newObject();
         pack.putString("key", key);
         if (json != null) {
             pack.putObject("value", json);

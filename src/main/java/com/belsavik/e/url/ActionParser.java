@@ -12,7 +12,7 @@ public class ActionParser {
 	 */
 	public JsonObject parseAction(Hashtable hash) {
 
-		JsonObject responseJson = ServiceLocator.responseBuilder.create();
+		JsonObject responseJson = ServiceLocator.jsonFactory.newObject();
 
 		if (hash.isEmpty()) {
 			return responseJson;

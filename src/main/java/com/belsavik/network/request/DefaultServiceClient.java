@@ -33,7 +33,7 @@ public class DefaultServiceClient implements ServiceClient {
          return false;
       }
       
-      new PaymentRequest(listener, view, baseURL, service, data, ServiceFactory.createDeviceStore())
+      new PaymentRequest(listener, view, baseURL, service, data, ServiceFactory.createUrlBuilder())
          .execute();
       
       return true;
@@ -117,20 +117,20 @@ public class DefaultServiceClient implements ServiceClient {
          }
       }
       
-      ServiceLocator.logger.log("URL null: " + environment + " " + region);
+      ServiceLocator.errorListener.onError("URL null: " + environment + " " + region);
       return null;
    }
    
    
    private static String loadBaseUrl() {
-      if (ServiceLocator.store.contains("base-url")) {
+      if (ServiceLocator.fileStore.exists2("base-url")) {
          try {
-            byte[] data = ServiceLocator.fileStore.read("base-url");
+            byte[] data = ServiceLocator.cacheLoader.load("base-url");
             return new String(data, "UTF-8");
          }
          catch (Exception exception) {
-            if (ServiceLocator.logger != null) {
-               ServiceLocator.logger.log("readBaseURL", exception);
+            if (ServiceLocator.errorListener != null) {
+               ServiceLocator.errorListener.onErrorWithException("readBaseURL", exception);
             }
             return null;
          }
@@ -147,10 +147,10 @@ public class DefaultServiceClient implements ServiceClient {
       
       try {
          byte[] data = baseURL.getBytes("UTF-8");
-         ServiceLocator.fileStore.write("base-url", data);
+         ServiceLocator.cacheLoader.save("base-url", data);
       }
       catch (Exception exception) {
-         ServiceLocator.logger.log("writeBaseURL", exception);
+         ServiceLocator.errorListener.onErrorWithException("writeBaseURL", exception);
       }
    }
    

@@ -37,7 +37,7 @@ public abstract class EncryptedRequest extends HttpRequest {
       final byte[] decrypted = cipher.decryptMessage(data, requestKey);
       final String response = new String(decrypted, "UTF8");
       
-      final JsonObject body = ServiceLocator.ResponseBuilder.parseObject(response);
+      final JsonObject body = ServiceLocator.jsonFactory.parseObject(response);
       
       if (body.hasKey("encryptedPaymentDetails")) {
          final String encoded = body.getString("encryptedPaymentDetails");
@@ -46,13 +46,13 @@ public abstract class EncryptedRequest extends HttpRequest {
          
          final String decryptedPaymentDetails = new String(encryptedPaymentDetails, "UTF8");
          
-         final JsonArray paymentDetailsArray = ServiceLocator.ResponseBuilder
+         final JsonArray paymentDetailsArray = ServiceLocator.jsonFactory
             .parseArray(decryptedPaymentDetails);
          if (paymentDetailsArray != null) {
             body.putArray("paymentDetails", paymentDetailsArray);
          }
          else {
-            final JsonObject paymentDetailsObject = ServiceLocator.ResponseBuilder
+            final JsonObject paymentDetailsObject = ServiceLocator.jsonFactory
                .parseObject(decryptedPaymentDetails);
             body.putObject("paymentDetails", paymentDetailsObject);
          }
@@ -68,7 +68,7 @@ public abstract class EncryptedRequest extends HttpRequest {
    
    
    private byte[] encryptPaymentDetails(final String data) {
-      final JsonObject body = ServiceLocator.ResponseBuilder.parseObject(data);
+      final JsonObject body = ServiceLocator.jsonFactory.parseObject(data);
       
       if (body.hasKey("paymentDetails")) {
          final JsonArray array = body.getArray("paymentDetails");

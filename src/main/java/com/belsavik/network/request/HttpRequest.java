@@ -42,7 +42,7 @@ public abstract class HttpRequest {
    
    
    public final void execute() {
-      pendingTask = ServiceLocator.store.track(this);
+      pendingTask = ServiceLocator.fileStore.read(this);
    }
    
    
@@ -62,7 +62,7 @@ public abstract class HttpRequest {
                callback,
                1
             );
-            ServiceLocator.logger.log("Network Decode error", exception);
+            ServiceLocator.errorListener.onErrorWithException("Network Decode error", exception);
             return;
          }
          
@@ -80,7 +80,7 @@ public abstract class HttpRequest {
    
    public final void cancel() {
       if (pendingTask != null) {
-         ServiceLocator.store.untrack(pendingTask);
+         ServiceLocator.fileStore.writeObject(pendingTask);
       }
       pendingTask = null;
    }

@@ -10,7 +10,7 @@ public class PaymentRequest extends EncryptedRequest {
    
    public PaymentRequest(ResultCallback listener, Object callback, String endpoint, String path,
                          String data, UrlBuilder urlBuilder) {
-      super(ServiceLocator.cipher, callback, endpoint, path, data, urlBuilder);
+      super(ServiceLocator.cipherEngine, callback, endpoint, path, data, urlBuilder);
       
       this.listener = listener;
    }

@@ -109,9 +109,9 @@ public class EncryptedStorageComponents {
     private SaltSource getKeyDerivation() {
         if (keyDerivation == null) {
             keyDerivation = new SaltSource(
-                    ServiceLocator.sdkConfiguration.getPackageName(),
-                    ServiceLocator.sdkConfiguration.getClientSecret(),
-                    ServiceLocator.encoding.getEncoder()
+                    context.getPackageName(),
+                    ServiceLocator.appConfig.getBuildBrand(),
+                    ServiceLocator.transformer
             );
         }
 

@@ -6,7 +6,7 @@ import com.belsavik.app.request.ErrorListener;
 import com.belsavik.e.k.startup.StartupTask;
 import com.belsavik.app.storage.KeyValueStore;
 
-import java.util.Set;
+import java.util.List;
 
 public class StorageMigrator implements StartupTask {
 
@@ -26,7 +26,7 @@ public class StorageMigrator implements StartupTask {
     public void execute() {
         final String legacyRootName = "com.belsavik.android.platform.storage.ISecureKeyValueStore";
 
-        final Set<String> allFileNames = legacyStore.list(legacyRootName);
+        final List<String> allFileNames = legacyStore.list(legacyRootName);
         for (final String legacyFilename : allFileNames) {
             final ValueResult<String> valueResult = legacyStore.readValue(legacyRootName, legacyFilename);
             if (valueResult.hasError()) {

@@ -143,7 +143,7 @@ public class ActivationStoreImpl implements ActivationStore {
 	}
 
 	private void deleteActivations(String rtxId) {
-		this.keyValueStore.containsKey("activations-" + rtxId);
+		this.keyValueStore.removeValue("activations-" + rtxId);
 	}
 
 }

@@ -9,8 +9,8 @@ public class TaskFactory {
         return new LoadAccountTask(
                 callback,
                 requestId,
-                ServiceLocator.accountStore,
-                ServiceLocator.accountCache,
+                ServiceLocator.accountRepository,
+                ServiceLocator.userAccountHolder,
                 ServiceLocator.jsonFactory);
     }
 
@@ -18,8 +18,8 @@ public class TaskFactory {
         return new SaveAccountTask(
                 callback,
                 requestId,
-                ServiceLocator.accountStore,
-                ServiceLocator.accountCache,
+                ServiceLocator.accountRepository,
+                ServiceLocator.userAccountHolder,
                 ServiceLocator.jsonFactory,
                 accountJson
         );
@@ -29,9 +29,9 @@ public class TaskFactory {
         return new ClearAccountTask(
                 callback,
                 requestId,
-                ServiceLocator.accountStore,
-                ServiceLocator.accountCache,
-                ServiceLocator.tokenStore,
+                ServiceLocator.accountRepository,
+                ServiceLocator.userAccountHolder,
+                ServiceLocator.sessionStore,
                 ServiceLocator.jsonFactory
         );
     }

@@ -9,7 +9,7 @@ public class StartupTasks {
         return new AppInfoChecker(
                 ServiceLocator.cacheLoader,
                 ServiceFactory.createAccountStore(),
-                ServiceLocator.preferenceStore,
+                ServiceLocator.fileStore,
                 ServiceLocator.jsonFactory
         );
     }
@@ -18,13 +18,13 @@ public class StartupTasks {
         return new CredentialsCleanupTask(
                 ServiceLocator.cacheLoader,
                 ServiceFactory.createAccountStore(),
-                ServiceLocator.preferenceStore,
+                ServiceLocator.fileStore,
                 ServiceLocator.jsonFactory
         );
     }
 
     public static StartupTask tokenCleanupTask() {
-        return new TokenCleanupTask(ServiceLocator.preferenceStore);
+        return new TokenCleanupTask(ServiceLocator.fileStore);
     }
 
 }

@@ -1,0 +1,8 @@
+package com.belsavik.text;
+
+/**
+ * Decodes an encoded string.
+ */
+public interface StringDecoder {
+    String decode(String s);
+}

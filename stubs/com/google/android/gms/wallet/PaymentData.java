@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Google Pay (billing is not rebuilt): the payment data of a paid answer,
+ * carried back to the activity in the result intent.
+ */
+package com.google.android.gms.wallet;
+
+import android.content.Intent;
+
+public class PaymentData {
+    static final String EXTRA = "com.google.android.gms.wallet.PaymentData";
+
+    private final String json;
+
+    PaymentData(String json) {
+        this.json = json;
+    }
+
+    public static PaymentData getFromIntent(Intent data) {
+        String json = data == null ? null : data.getStringExtra(EXTRA);
+        return json == null ? null : new PaymentData(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}

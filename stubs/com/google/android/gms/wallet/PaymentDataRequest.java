@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Pay (billing is not rebuilt): keeps the request JSON it is given.
+ */
+package com.google.android.gms.wallet;
+
+public class PaymentDataRequest {
+    private final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+
+    public String toJson() {
+        return json;
+    }
+}
