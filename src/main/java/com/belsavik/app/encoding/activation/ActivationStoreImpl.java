@@ -20,7 +20,6 @@ public class ActivationStoreImpl implements ActivationStore {
 		synchronized (this) {
 
 			final JsonObject result = bundleFactory.newObject();
-			final JsonObject bundle = bundleFactory.newObject();
 
 			for (int i = 0; i < rtxIds.length; i++) {
 
@@ -36,6 +35,7 @@ public class ActivationStoreImpl implements ActivationStore {
 					}
 				}
 
+				final JsonObject bundle = bundleFactory.newObject();
 				bundle.putLong("timestamp", mostRecent.getTimestamp());
 				bundle.putLong("activationCount", mostRecent.getActivationCount());
 
