@@ -97,7 +97,7 @@ public class TalrovoNativeTest {
     @Test
     public void exitAppFinishesAndUnknownActionsAreNotHandled() throws Exception {
         Host host = new Host();
-        assertEquals("F08 sInvalid action", host.call("TalrovoNative", "unknown", "[]"));
+        assertEquals("F07 sInvalid action", host.call("TalrovoNative", "unknown", "[]"));
         host.send("TalrovoNative", "exitApp", "[]");
         assertTrue(host.activity.isFinishing());
     }
