@@ -21,7 +21,6 @@ import com.belsavik.android.InAppBrowserActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.apache.cordova.CordovaResourceApi;
 import org.junit.Test;
