@@ -87,9 +87,14 @@ public class BackendTest {
     }
 
     @Test
-    public void requestWithoutUrlOrDataFailsWith653() throws Exception {
+    public void requestWithoutDataSendsTheHeaderAloneAndWithoutUrlFailsWith653() throws Exception {
+        JSONObject answer = answer(host.call("JRPlugin", "a", "[{\"url\":\"/stations/all\"}]"));
+        assertEquals(200, answer.getJSONObject("xhr").getInt("status"));
+        JSONObject echoed = new JSONObject(answer.getJSONObject("xhr").getString("responseText")).getJSONObject("request");
+        assertEquals("[\"header\"]", echoed.names().toString());
+        assertEquals(Arrays.asList(INSTALL, "/broker/enc/rest/V3.5/NXDUNDEE/stations/all"), backend.services());
+
         assertTrue(host.call("JRPlugin", "a", "[{\"data\":{}}]").startsWith("F09 {\"domain\":\"platform\",\"code\":\"653\""));
-        assertTrue(host.call("JRPlugin", "a", "[{\"url\":\"/tickets/list\"}]").startsWith("F09 {\"domain\":\"platform\",\"code\":\"653\""));
     }
 
     @Test

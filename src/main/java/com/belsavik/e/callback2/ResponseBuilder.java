@@ -24,7 +24,7 @@ public class ResponseBuilder {
     /** Makes sure that there is a header in the POST data */
     public static String extractBody(JsonObject parameters) {
         String data = parameters == null ? null : parameters.getString("data");
-        return data == null ? null : withHeader(ServiceLocator.jsonFactory.parseObject(data)).toJsonString();
+        return withHeader(ServiceLocator.jsonFactory.parseObject(data)).toJsonString();
     }
 
     public static JsonObject buildXhrResponse(String body, int status) {
