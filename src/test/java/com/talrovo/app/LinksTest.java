@@ -82,6 +82,12 @@ public class LinksTest {
         navigate(webView, "https://pay.example.org/newwindow?url=https%3A%2F%2Fbank.example.org%2Fterms");
         assertEquals("https://bank.example.org/terms", shadowOf(host.activity).getNextStartedActivity().getDataString());
 
+        shadowOf(webView).pushEntryToHistory("https://pay.example.org/start");
+        shadowOf(webView).pushEntryToHistory("https://pay.example.org/card");
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
         navigate(webView, "https://pay.example.org/returnToApp?order=9");
         host.idle();
         assertEquals("S01 {\"url\":\"https:\\/\\/pay.example.org\\/returnToApp?order=9\"}", host.answerTo(payment));

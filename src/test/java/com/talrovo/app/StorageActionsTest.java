@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** JRPlugin's storage, account, ticket and flag actions, called as the web page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,17 @@ public class StorageActionsTest {
         assertFalse(new File(host.activity.getFilesDir(), "STORAGE_app-information").exists());
         assertFalse(new File(host.activity.getFilesDir(), "STORAGE_username").exists());
         assertFalse(new File(host.activity.getFilesDir(), "STORAGE_accountIdentifier").exists());
+    }
+
+    @Test
+    public void legacySecureValueThatCannotBeReadIsKept() throws Exception {
+        File legacy = new File(RuntimeEnvironment.getApplication()
+                .getDir("com.belsavik.android.platform.storage.ISecureKeyValueStore", 0), "token");
+        Files.write(legacy.toPath(), "c2VjcmV0".getBytes("UTF-8"));
+
+        new Host();
+        assertTrue(legacy.exists());
+        assertEquals(null, ServiceLocator.keyValueStore.getValue("token"));
     }
 
     @Test

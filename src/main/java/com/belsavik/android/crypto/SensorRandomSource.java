@@ -56,7 +56,7 @@ public class SensorRandomSource implements SensorEventListener, CipherSource {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// Read and cache 24 sensor samples from the accelerometer.
+		// Mix 24 accelerometer samples into the generator, caching its output after each.
 		if (seeds.size() < 24) {
 			byte[] seed = new byte[12];
 			int x = Float.floatToIntBits(event.values[0]);
@@ -68,8 +68,8 @@ public class SensorRandomSource implements SensorEventListener, CipherSource {
 			writeInt(x ^ l, seed, 0);
 			writeInt(y ^ l, seed, 4);
 			writeInt(z ^ l, seed, 8);
-			seeds.add(seed);
 			random.setSeed(seed);
+			seeds.add(nextBytes(12));
 		} else {
 			sensorManager.unregisterListener(this);
 		}

@@ -23,7 +23,11 @@ public class StreamUtils {
 
     public static byte[] readBytes(InputStream input, int count) throws IOException {
         byte[] data = new byte[count];
-        input.read(data);
+        int offset = 0;
+        int read;
+        while (offset < count && (read = input.read(data, offset, count - offset)) != -1) {
+            offset += read;
+        }
         return data;
     }
 
@@ -39,8 +43,11 @@ public class StreamUtils {
 
     public static void copyBlock(InputStream input, OutputStream output, int size) throws IOException {
         byte[] buffer = new byte[size];
-        int length = input.read(buffer);
-        output.write(buffer, 0, length);
+        int length;
+        while (size > 0 && (length = input.read(buffer, 0, size)) != -1) {
+            output.write(buffer, 0, length);
+            size -= length;
+        }
     }
 
     public static boolean streamsEqual(InputStream a, InputStream b, int size) throws IOException {

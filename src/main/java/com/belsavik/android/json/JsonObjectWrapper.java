@@ -92,7 +92,7 @@ public class JsonObjectWrapper implements JsonObject {
 	@Override
 	public JsonObject getObject(String key) {
 		try {
-			return new JsonObjectWrapper((JSONObject) json.get(key));
+			return new JsonObjectWrapper(json.getJSONObject(key));
 		} catch (JSONException e) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class JsonObjectWrapper implements JsonObject {
 	@Override
 	public Object[] getValues(String key) {
 		try {
-			JSONArray jsonArray = (JSONArray) json.get(key);
+			JSONArray jsonArray = json.getJSONArray(key);
 			if (jsonArray != null) {
 				Object[] objArray = new Object[jsonArray.length()];
 				for (int i = 0; i < objArray.length; i++) {

@@ -51,6 +51,7 @@ public class NetworkRequestTask extends AsyncTask {
             final Response response = clientProvider.getClient().newCall(buildRequest()).execute();
 
             if (!response.isSuccessful()) {
+                response.close();
                 return new NetworkException("Network request was either not received, not understood or not accepted");
             } else {
                 responseBody = response.body().bytes();

@@ -48,6 +48,8 @@ public class BackgroundTaskQueue implements Executor {
                         if (task != null) {
                             task.run();
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }

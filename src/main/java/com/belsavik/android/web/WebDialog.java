@@ -25,8 +25,6 @@ public class WebDialog extends Dialog {
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		if (webView == null) {
 			this.dismiss();
 		} else if (webView.canGoBack()) {

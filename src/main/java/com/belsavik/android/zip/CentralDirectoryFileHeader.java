@@ -33,6 +33,9 @@ public class CentralDirectoryFileHeader {
         if (headerOffset < 0) {
             throw new ZipFormatException("Encountered negative header offset.");
         }
+        if (headerOffset + 46 > zipFileData.length) {
+            throw new ZipFormatException("Central directory header past the end of the data.");
+        }
 
         UnsignedInt32 signature = new UnsignedInt32(zipFileData, headerOffset);
         if (!signature.equals(SIGNATURE)) {

@@ -8,8 +8,8 @@ import java.util.Map;
 public class ZipReader {
 
     private EndOfCentralDirectoryRecord endOfCentralDirectory;
-    private Map<String, CentralDirectoryFileHeader> entries;
-    private Map<String, LocalFileHeader> localHeaders;
+    private Map<String, CentralDirectoryFileHeader> entries = new HashMap<>();
+    private Map<String, LocalFileHeader> localHeaders = new HashMap<>();
 
     /**
      * Search through zipFileData at offsets below startByte, checking for end of central directory signatures. (Not to

@@ -49,6 +49,7 @@ public class FileContentStore implements EncryptedStorageBackend {
 			final File file = this.getFile(folder, fileName);
 			out = new BufferedOutputStream(new FileOutputStream(file));
 			out.write(data);
+			out.flush();
 			return true;
 		} catch (IOException e) {
 			this.logger.onErrorWithException(TAG + ": Failed saving file contents", e);

@@ -75,7 +75,8 @@ class SecretKeyManager {
 	SecretKey getKey(final String name) throws CryptoException {
 		if (Build.VERSION.SDK_INT >= 23) {
 			try {
-				return loadKeyStoreKey(name);
+				final SecretKey key = loadKeyStoreKey(name);
+				return key != null ? key : loadLegacyKey(name);
 			} catch (Exception e) {
 				return loadLegacyKey(name);
 			}

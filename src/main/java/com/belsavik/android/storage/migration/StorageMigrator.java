@@ -32,6 +32,7 @@ public class StorageMigrator implements StartupTask {
             if (valueResult.hasError()) {
                 final String errorMessage = String.format("%s: Failed reading value from old file storage", TAG);
                 logger.onError(errorMessage);
+                continue;
             }
 
             final String content = valueResult.getValue();
@@ -40,6 +41,7 @@ public class StorageMigrator implements StartupTask {
             if (!write) {
                 final String errorMessage = String.format("%s: Failed writing value to new file storage", TAG);
                 logger.onError(errorMessage);
+                continue;
             }
 
             final boolean delete = legacyStore.deleteValue(legacyRootName, legacyFilename);

@@ -48,7 +48,7 @@ public class RsaSecureStore implements SecureKeyValueStore {
 		}
 
 		String decrypted = decryptWithPrivateKey(encrypted);
-		return new ValueResult<String>(decrypted, null);
+		return new ValueResult<String>(decrypted, decrypted == null ? "Failed decrypting value" : null);
 	}
 
 
