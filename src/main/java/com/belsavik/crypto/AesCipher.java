@@ -409,7 +409,7 @@ public class AesCipher
 			long diff = (X[offX] & 0xffffffffL) - (Y[offY] & 0xffffffffL);
 			if (diff != 0)
 			{
-				return (int) (diff >> 5);
+				return diff < 0 ? -1 : 1;
 			}
 		}
 		return 0;

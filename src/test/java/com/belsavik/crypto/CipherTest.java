@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -66,14 +65,25 @@ public class CipherTest {
         byte[] exponent = new byte[4 * table.read()];
         table.readFully(exponent);
 
+        BigInteger m = new BigInteger(1, modulus);
         byte[] block = new byte[128];
         new Random(4).nextBytes(block);
         block[0] = 5;
-        byte[] expected = new BigInteger(1, block)
-                .modPow(new BigInteger(1, exponent), new BigInteger(1, modulus)).toByteArray();
-        expected = Arrays.copyOfRange(expected, expected.length - 128, expected.length);
+        // and a block whose reduction passes the modulus plus 5 in its top word
+        BigInteger nearModulus = BigInteger.valueOf(5).shiftLeft(992).add(BigInteger.ONE)
+                .multiply(BigInteger.ONE.shiftLeft(1024).modInverse(m)).mod(m);
+        for (BigInteger value : new BigInteger[] {new BigInteger(1, block), nearModulus}) {
+            byte[] actual = toBlock(value);
+            AesCipher.modPow(actual, 0, 2);
+            assertArrayEquals(toBlock(value.modPow(new BigInteger(1, exponent), m)), actual);
+        }
+    }
 
-        AesCipher.modPow(block, 0, 2);
-        assertArrayEquals(expected, block);
+    private static byte[] toBlock(BigInteger value) {
+        byte[] bytes = value.toByteArray();
+        byte[] block = new byte[128];
+        int length = Math.min(128, bytes.length);
+        System.arraycopy(bytes, bytes.length - length, block, 128 - length, length);
+        return block;
     }
 }

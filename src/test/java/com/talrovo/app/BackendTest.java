@@ -98,8 +98,12 @@ public class BackendTest {
     }
 
     @Test
-    public void unreachableBackendFailsWith000() throws Exception {
+    public void unreachableBackendFailsTheRequestWithStatus0AndTheLoginWith000() throws Exception {
+        host.call("JRPlugin", "a", REQUEST);
         backend.stop();
+        assertEquals("F09 {\"xhr\":{\"status\":0},\"status\":\"error\"}", host.call("JRPlugin", "a", REQUEST));
+
+        host.call("JRPlugin", "hh", "[{}]");
         assertTrue(host.call("JRPlugin", "a", REQUEST).startsWith("F09 {\"domain\":\"platform\",\"code\":\"000\""));
     }
 

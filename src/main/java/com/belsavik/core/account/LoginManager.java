@@ -57,9 +57,11 @@ public class LoginManager implements ResultCallback, LoginHandler {
         if (sessionStore.isSessionValid()) {
             callback.onSuccess(null, context);
         } else {
-            final boolean inProgress = hasPendingCallbacks();
-
-            addPendingCallback(callback, context);
+            final boolean inProgress;
+            synchronized (this) {
+                inProgress = hasPendingCallbacks();
+                addPendingCallback(callback, context);
+            }
             if (!inProgress) {
                 performLogin();
             }

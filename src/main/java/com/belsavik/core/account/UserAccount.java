@@ -57,4 +57,11 @@ public class UserAccount implements JsonSerializable {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = username != null ? username.hashCode() : 0;
+        result = 31 * result + (accountId != null ? accountId.hashCode() : 0);
+        return result;
+    }
 }

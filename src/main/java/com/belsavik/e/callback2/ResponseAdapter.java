@@ -23,7 +23,7 @@ public class ResponseAdapter implements ResultCallback {
     public void onFailure(Object response, Object state) {
         if (!(response instanceof HttpResponse) || !(state instanceof String))
             throw new IllegalArgumentException("response must be an instance of HTTPResponse and context must be an instance of String");
-        delegate.onSuccess(toResult((HttpResponse) response), (String) state);
+        delegate.onFailure(toResult((HttpResponse) response), (String) state);
     }
 
     private JsonObject toResult(HttpResponse response) {
