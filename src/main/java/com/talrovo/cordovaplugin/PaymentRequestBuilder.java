@@ -8,6 +8,8 @@ import com.google.android.gms.wallet.Wallet;
 import com.google.android.gms.wallet.WalletConstants;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,10 +110,10 @@ public class PaymentRequestBuilder {
     }
 
     private static String formatPrice(String price, String code) {
-        if (code.equals("YEN")) {
+        if (code.equals("JPY")) {
             return price;
         }
-        return (new DecimalFormat("#0.00"))
+        return (new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US)))
                 .format(Double.valueOf(price) / 100.0);
     }
 }

@@ -880,7 +880,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
             return uri;
         }
 
-        if (uri.getPath().contains("/jrd/")) {
+        if (uri.getPath() != null && uri.getPath().contains("/jrd/")) {
             return toPluginUri(uri);
         }
 

@@ -12,7 +12,9 @@ import com.google.android.gms.wallet.PaymentsClient;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,13 @@ public class TalrovoNativeTest {
     private static final String PAYMENT = "[{\"googlePayGatewayInfo\":{\"gateway\":\"example\",\"gatewayMerchantId\":\"m-1\","
             + "\"networks\":[\"VISA\"],\"methods\":[\"PAN_ONLY\"]},"
             + "\"transactionInfo\":{\"totalPrice\":\"1234\",\"totalPriceStatus\":\"FINAL\",\"currencyCode\":\"GBP\"}}]";
+
+    private final Locale locale = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     @Test
     public void credentialsAndApplePayAreRefusedOnAndroid() throws Exception {
@@ -70,10 +79,11 @@ public class TalrovoNativeTest {
     @Test
     public void googlePaySheetIsCancelledUnlessTheTestPays() throws Exception {
         Host host = new Host();
+        Locale.setDefault(Locale.GERMANY);
         assertEquals("S01 sUser canceled the Google Pay payment", host.call("TalrovoNative", "googlePayRequest", PAYMENT));
         assertTrue(lastPaymentsLog().contains("\"transactionInfo\":{\"totalPrice\":\"12.34\",\"totalPriceStatus\":\"FINAL\",\"currencyCode\":\"GBP\"}"));
 
-        host.call("TalrovoNative", "googlePayRequest", PAYMENT.replace("GBP", "YEN"));
+        host.call("TalrovoNative", "googlePayRequest", PAYMENT.replace("GBP", "JPY"));
         assertTrue(lastPaymentsLog().contains("\"totalPrice\":\"1234\""));
 
         PaymentsClient.answerPaid("{\"email\":\"ann@example.org\",\"paymentMethodData\":{\"tokenizationData\":{\"token\":\"tok-1\"},"
