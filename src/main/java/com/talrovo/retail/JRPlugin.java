@@ -212,7 +212,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
         final String key = methodArgs.getString("key");
         final JsonObject value = methodArgs.getObject("value");
-        ServiceLocator.cacheLoader.notifySuccess(sink, callbackContext.getCallbackId(), key, value);
+        ServiceLocator.cacheLoader.writeValue(sink, callbackContext.getCallbackId(), key, value);
     }
 
     @RetailAction(action = "p")
@@ -222,7 +222,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final CallbackDelegate sink = jrArgs.getSink();
 
         final String key = methodArgs.getString("key");
-        ServiceLocator.cacheLoader.notifyFailure(sink, callbackContext.getCallbackId(), key);
+        ServiceLocator.cacheLoader.readValue(sink, callbackContext.getCallbackId(), key);
     }
 
     @RetailAction(action = "a")
@@ -249,7 +249,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
     @RetailAction(action = "b")
     private void getAppVersion(final PluginArgs jrArgs) {
-        final String version = ServiceLocator.fileStore.getCachePath();
+        final String version = ServiceLocator.fileStore.getAppVersion();
         final CallbackContext callbackContext = jrArgs.getCallback();
         callbackContext.success(version);
     }

@@ -34,7 +34,7 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public Object read(HttpRequest httpRequest) {
+    public Object startRequest(HttpRequest httpRequest) {
         NetworkRequestTask networkRequestTask = new NetworkRequestTask(httpRequest, taskFactory,
                 logger);
         networkRequestTask.execute();
@@ -42,7 +42,7 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public void writeObject(Object in) {
+    public void cancelRequest(Object in) {
         ((NetworkRequestTask) in).cancel(true);
     }
 
@@ -51,7 +51,7 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public String getRootPath() {
+    public String getUniqueId() {
         String id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // missing or known-shared ids are replaced by a fixed fallback
@@ -64,12 +64,12 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public String getName() {
+    public String getDeviceId() {
         return null;
     }
 
     @Override
-    public String getDirectory() {
+    public String getModel() {
         String manufacturer =
                 (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") + " " +
                         (Build.MODEL != null ? Build.MODEL : "Unknown");
@@ -77,12 +77,12 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public String getTempPath() {
+    public String getPlatform() {
         return "Android " + Build.VERSION.RELEASE;
     }
 
     @Override
-    public String getCachePath() {
+    public String getAppVersion() {
         try {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
@@ -104,12 +104,12 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public InputStream openAsset(String s) {
+    public InputStream openSecondary(String s) {
         return openFileInput(storageKey(s, false));
     }
 
     @Override
-    public void writeStream(InputStream stream) {
+    public void closeStream(InputStream stream) {
         if (stream != null) {
             try {
                 stream.close();
@@ -132,22 +132,22 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public boolean exists2(String name) {
+    public boolean exists(String name) {
         return storedFileExists(storageKey(name, true));
     }
 
     @Override
-    public boolean isDirectory(String name) {
+    public boolean secondaryExists(String name) {
         return storedFileExists(storageKey(name, false));
     }
 
     @Override
-    public boolean isWritable(String name) {
+    public boolean delete(String name) {
         return deleteStoredFile(storageKey(name, true));
     }
 
     @Override
-    public boolean isReadable(String name) {
+    public boolean deleteSecondary(String name) {
         return deleteStoredFile(storageKey(name, false));
     }
 
@@ -163,7 +163,7 @@ public class PlatformServices implements FileStore {
     }
 
     @Override
-    public String getBackupPath() {
+    public String getBuildNumber() {
         try {
             PackageInfo info = this.context.getPackageManager()
                     .getPackageInfo(this.context.getPackageName(), 0);

@@ -52,11 +52,11 @@ public class AppConfig
         putIfNotNull(properties, "buildStage", getBuildStage());
         putIfNotNull(properties, "buildBrand", getBuildBrand());
         putIfNotNull(properties, "sessionId", getSessionId());
-        putIfNotNull(properties, "uniqueId", ServiceLocator.fileStore.getRootPath());
-        putIfNotNull(properties, "deviceId", ServiceLocator.fileStore.getName());
-        putIfNotNull(properties, "deviceModel", ServiceLocator.fileStore.getDirectory());
-        putIfNotNull(properties, "platformName", ServiceLocator.fileStore.getTempPath());
-        putIfNotNull(properties, "appVersion", ServiceLocator.fileStore.getCachePath());
+        putIfNotNull(properties, "uniqueId", ServiceLocator.fileStore.getUniqueId());
+        putIfNotNull(properties, "deviceId", ServiceLocator.fileStore.getDeviceId());
+        putIfNotNull(properties, "deviceModel", ServiceLocator.fileStore.getModel());
+        putIfNotNull(properties, "platformName", ServiceLocator.fileStore.getPlatform());
+        putIfNotNull(properties, "appVersion", ServiceLocator.fileStore.getAppVersion());
 
         return properties;
     }
@@ -71,7 +71,7 @@ public class AppConfig
 
     public String getBuildNumber()
     {
-        return ServiceLocator.fileStore.getBackupPath();
+        return ServiceLocator.fileStore.getBuildNumber();
     }
 
     public String getEnvironment()

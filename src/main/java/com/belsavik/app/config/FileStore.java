@@ -8,41 +8,41 @@ import java.io.OutputStream;
 public interface FileStore
 {
 
-    Object read(HttpRequest r);
+    Object startRequest(HttpRequest request);
     
-    void writeStream(InputStream i);
+    void closeStream(InputStream is);
     
-    void writeObject(Object o);
+    void cancelRequest(Object request);
     
-    boolean exists2(String path);
+    boolean exists(String path);
     
-    String getRootPath();
+    String getUniqueId();
     
-    String getCachePath();
+    String getAppVersion();
     
-    String getBackupPath();
+    String getBuildNumber();
     
-    String getTempPath();    
+    String getPlatform();    
     
     void deleteFile(String path);
     
     /**
-     * @param path the dir path to check.
+     * @param path the name of the file to check in the secondary store.
      */
-    boolean isDirectory(String path);
+    boolean secondaryExists(String path);
     
     
-    boolean isReadable(String path);
+    boolean deleteSecondary(String path);
     
-    boolean isWritable(String path);
+    boolean delete(String path);
     
     void runInBackground(Runnable r);
     
     void runOnMainThread(Runnable runnable);
     
-    String getName();
+    String getDeviceId();
     
-    String getDirectory();
+    String getModel();
     
     /**
      * Open a file for output.
@@ -54,7 +54,7 @@ public interface FileStore
     
     InputStream openRead(String name);
     
-    InputStream openAsset(String name);
+    InputStream openSecondary(String name);
     
     void closeStream(OutputStream os);
 

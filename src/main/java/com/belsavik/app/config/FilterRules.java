@@ -83,9 +83,9 @@ public abstract class FilterRules implements Rules
      */
     void fillSlots(String[] slots)
     {
-        slots[2] = ServiceLocator.fileStore.getDirectory();
-        slots[3] = ServiceLocator.fileStore.getRootPath();
-        slots[4] = ServiceLocator.fileStore.getName();
+        slots[2] = ServiceLocator.fileStore.getModel();
+        slots[3] = ServiceLocator.fileStore.getUniqueId();
+        slots[4] = ServiceLocator.fileStore.getDeviceId();
     }
 
     /**

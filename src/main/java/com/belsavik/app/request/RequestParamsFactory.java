@@ -13,11 +13,11 @@ public class RequestParamsFactory
 
         final String accountId = getAccountId();
         final String appId = getAppId();
-        final String version = ServiceLocator.fileStore.getCachePath();
+        final String version = ServiceLocator.fileStore.getAppVersion();
         final String brandId = ServiceLocator.appConfig.getBuildBrand(); 
-        final String model = ServiceLocator.fileStore.getDirectory();
-        final String uniqueId = ServiceLocator.fileStore.getRootPath();
-        final String platform = ServiceLocator.fileStore.getTempPath();
+        final String model = ServiceLocator.fileStore.getModel();
+        final String uniqueId = ServiceLocator.fileStore.getUniqueId();
+        final String platform = ServiceLocator.fileStore.getPlatform();
         
         final QueryBuilder builtParams =
             queryBuilder.add("brandId", brandId).

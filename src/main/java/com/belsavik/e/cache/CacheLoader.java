@@ -21,7 +21,7 @@ public interface CacheLoader {
  */
     public byte[] load(String cachekey) throws Exception;
 
-    public void notifySuccess(CallbackDelegate callbacks, String id, String data, JsonObject ctx);
+    public void writeValue(CallbackDelegate callbacks, String callbackId, String key, JsonObject value);
 
-    public void notifyFailure(CallbackDelegate callbacks, String id, String message);
+    public void readValue(CallbackDelegate callbacks, String callbackId, String key);
 }

@@ -23,7 +23,7 @@ public class FileCache extends ResourceLoader {
  */
     @Override
     public byte[] load(String key) throws Exception {
-        if (!ServiceLocator.fileStore.exists2(key)) {
+        if (!ServiceLocator.fileStore.exists(key)) {
             return null;
         }
         byte[] imageData = null;
@@ -36,7 +36,7 @@ public class FileCache extends ResourceLoader {
                 imageData = unwrap(key, resData);
                 return imageData;
             } catch (Exception ex) {
-                if (!ServiceLocator.fileStore.isDirectory(key)) {
+                if (!ServiceLocator.fileStore.secondaryExists(key)) {
                     throw ex;
                 }
             }
@@ -46,7 +46,7 @@ public class FileCache extends ResourceLoader {
         int oldVersion = readShort(oldResData);
         // Report
         String report = key + " P" + readShort(resData) + " " + resData.length +
-                " S" + (oldResData == null ? (ServiceLocator.fileStore.isDirectory(key) ? "tn" : "fn"): oldVersion + " " + oldResData.length);
+                " S" + (oldResData == null ? (ServiceLocator.fileStore.secondaryExists(key) ? "tn" : "fn"): oldVersion + " " + oldResData.length);
         // Old versions
         if (oldResData != null && (oldVersion == 2 || oldVersion == 1)) {
             try {
@@ -199,10 +199,10 @@ public class FileCache extends ResourceLoader {
 
     static void warnNoFile(String key) {
         try {
-            if (!ServiceLocator.fileStore.exists2(key)) {
+            if (!ServiceLocator.fileStore.exists(key)) {
                 ServiceLocator.errorListener.onError("W nodel " + key);
             }
-            if (ServiceLocator.fileStore.isDirectory(key) && !ServiceLocator.fileStore.isReadable(key)) {
+            if (ServiceLocator.fileStore.secondaryExists(key) && !ServiceLocator.fileStore.deleteSecondary(key)) {
                 ServiceLocator.errorListener.onError("W nodel2 " + key);
             }
         } catch (Exception ex) {

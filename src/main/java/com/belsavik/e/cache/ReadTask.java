@@ -10,48 +10,48 @@ class ReadTask implements Runnable {
 	// read
 	private final CacheLoader loader;
 	private final CallbackDelegate listener;
-	private final String requestId;
-	private final String url;
+	private final String callbackId;
+	private final String key;
 
-	ReadTask(CacheLoader loader, CallbackDelegate jsBridgeDelegate, String requestId, String url) {
+	ReadTask(CacheLoader loader, CallbackDelegate jsBridgeDelegate, String callbackId, String key) {
 
-		if (loader == null || url == null || jsBridgeDelegate == null) {
+		if (loader == null || key == null || jsBridgeDelegate == null) {
 			throw new NullPointerException();
 		}
 		this.loader = loader;
 		this.listener = jsBridgeDelegate;
-		this.url = url;
-		this.requestId = requestId;
+		this.key = key;
+		this.callbackId = callbackId;
 	}
 
 	@Override
 	public void run() {
 		try {
-			byte[] loaded = loader.load(url);
+			byte[] loaded = loader.load(key);
 
 			if (loaded == null) {
 				if (listener != null) {
 					JsonObject responseJson = ServiceLocator.jsonFactory.newObject();
-					this.listener.onSuccess(responseJson, requestId);
+					this.listener.onSuccess(responseJson, callbackId);
 				}
 				return;
 			}
 			String loadedString = new String(loaded, "UTF8");
-			JsonObject result = ResponseUtils.keyedResponse(url, loadedString);
+			JsonObject result = ResponseUtils.keyedResponse(key, loadedString);
 			if (result == null) {
-				String errorMessage = "Result JSON object is null " + url;
+				String errorMessage = "Result JSON object is null " + key;
 				ServiceLocator.errorListener.onError(errorMessage);
-				ResponseUtils.notifyFailure(listener, requestId, "415", errorMessage);
+				ResponseUtils.notifyFailure(listener, callbackId, "415", errorMessage);
 				return;
 			} else {
 				if (listener != null) {
-					listener.onSuccess(result, requestId);
+					listener.onSuccess(result, callbackId);
 				}
 			}
 		} catch (Exception ex) {
-			String errorMessage = ((ex.getMessage() != null) ? (ex.getMessage() + " ") : "R Ex ") + url;
+			String errorMessage = ((ex.getMessage() != null) ? (ex.getMessage() + " ") : "R Ex ") + key;
 			ServiceLocator.errorListener.onErrorWithException(errorMessage, ex);
-			ResponseUtils.notifyFailure(listener, requestId, "417", errorMessage);
+			ResponseUtils.notifyFailure(listener, callbackId, "417", errorMessage);
 		}
 	}
 }

@@ -12,38 +12,38 @@ import java.io.InputStream;
 public abstract class ResourceLoader implements CacheLoader {
 
 	@Override
-	public void notifySuccess(CallbackDelegate listener, String url, String requestId, JsonObject payload) {
-		if (requestId == null || payload == null || listener == null) {
+	public void writeValue(CallbackDelegate listener, String callbackId, String key, JsonObject value) {
+		if (key == null || value == null || listener == null) {
 
 			String errorMessage = null;
-			if (requestId == null) {
+			if (key == null) {
 				errorMessage = "W null n";
-			} else if (payload == null) {
-				errorMessage = "W null f " + requestId;
+			} else if (value == null) {
+				errorMessage = "W null f " + key;
 			} else {
-				errorMessage = "W null d " + requestId;
+				errorMessage = "W null d " + key;
 			}
 
 			ServiceLocator.errorListener.onError(errorMessage);
-			ResponseUtils.notifyFailure(listener, url, "242", errorMessage);
+			ResponseUtils.notifyFailure(listener, callbackId, "242", errorMessage);
 
 		} else {
-			WriteTask writer = new WriteTask(this, listener, url, requestId, payload);
+			WriteTask writer = new WriteTask(this, listener, callbackId, key, value);
 			ServiceLocator.executor.execute(writer);
 		}
 	}
 
 	@Override
-	public void notifyFailure(CallbackDelegate listener, String requestId, String url) {
-		if (url == null) {
+	public void readValue(CallbackDelegate listener, String callbackId, String key) {
+		if (key == null) {
 			final String message = "R null n";
 			ServiceLocator.errorListener.onError(message);
-			ResponseUtils.notifyFailure(listener, requestId, "240", message);
+			ResponseUtils.notifyFailure(listener, callbackId, "240", message);
 		} else if (listener == null) {
-			final String message = "R null d " + url;
+			final String message = "R null d " + key;
 			ServiceLocator.errorListener.onError(message);
 		} else {
-			ReadTask reader = new ReadTask(this, listener, requestId, url);
+			ReadTask reader = new ReadTask(this, listener, callbackId, key);
 			ServiceLocator.executor.execute(reader);
 		}
 	}
@@ -63,13 +63,13 @@ public abstract class ResourceLoader implements CacheLoader {
 		return newValue;
 	}
 
-	protected static byte[] fetchResource(String name, boolean isPackage) {
+	protected static byte[] fetchResource(String name, boolean primary) {
 		InputStream is = null;
 		try {
-			if (isPackage) {
+			if (primary) {
 				is = ServiceLocator.fileStore.openRead(name);
 			} else {
-				is = ServiceLocator.fileStore.openAsset(name);
+				is = ServiceLocator.fileStore.openSecondary(name);
 			}
 
 			if (is == null) {
@@ -78,10 +78,10 @@ public abstract class ResourceLoader implements CacheLoader {
 
 			return ResponseUtils.readAll(is);
 		} catch (Exception ex) {
-			ServiceLocator.errorListener.onErrorWithException((isPackage ? "Rp " : "Rs ") + name, ex);
+			ServiceLocator.errorListener.onErrorWithException((primary ? "Rp " : "Rs ") + name, ex);
 			return null;
 		} finally {
-			ServiceLocator.fileStore.writeStream(is);
+			ServiceLocator.fileStore.closeStream(is);
 		}
 	}
 }

@@ -11,21 +11,21 @@ class WriteTask implements Runnable {
 	private final CacheLoader loader;
 	private final CallbackDelegate listener;
 
-	private final String requestId;
+	private final String key;
 	private JsonObject payload;
 
-	private final String url;
+	private final String callbackId;
 
-	WriteTask(CacheLoader loader, CallbackDelegate jsBridgeDelegate, String url, String requestId, JsonObject payload) {
+	WriteTask(CacheLoader loader, CallbackDelegate jsBridgeDelegate, String callbackId, String key, JsonObject payload) {
 
-		if (loader == null || requestId == null || jsBridgeDelegate == null || payload == null) {
+		if (loader == null || key == null || jsBridgeDelegate == null || payload == null) {
 			throw new NullPointerException();
 		}
 		this.loader = loader;
 		this.listener = jsBridgeDelegate;
-		this.requestId = requestId;
+		this.key = key;
 		this.payload = payload;
-		this.url = url;
+		this.callbackId = callbackId;
 	}
 
 	@Override
@@ -33,18 +33,18 @@ class WriteTask implements Runnable {
 		try {
 			byte[] bytes = payload.toBytes();
 			payload = null;
-			loader.save(requestId, bytes);
+			loader.save(key, bytes);
 			if (listener != null) {
 				JsonObject responseJson = ServiceLocator.jsonFactory.newObject();
-				listener.onSuccess(responseJson, url);
+				listener.onSuccess(responseJson, callbackId);
 			} else {
-				final String error = "The JavaScript Bridge delegate is null after write" + requestId;
+				final String error = "The JavaScript Bridge delegate is null after write" + key;
 				ServiceLocator.errorListener.onError(error);
 			}
 		} catch (Exception ex) {
-			String errorMessage = "W Ex " + requestId;
+			String errorMessage = "W Ex " + key;
 			ServiceLocator.errorListener.onErrorWithException(errorMessage, ex);
-			ResponseUtils.notifyFailure(listener, url, "507", errorMessage);
+			ResponseUtils.notifyFailure(listener, callbackId, "507", errorMessage);
 		}
 	}
 }

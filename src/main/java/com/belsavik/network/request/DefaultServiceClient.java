@@ -123,7 +123,7 @@ public class DefaultServiceClient implements ServiceClient {
    
    
    private static String loadBaseUrl() {
-      if (ServiceLocator.fileStore.exists2("base-url")) {
+      if (ServiceLocator.fileStore.exists("base-url")) {
          try {
             byte[] data = ServiceLocator.cacheLoader.load("base-url");
             return new String(data, "UTF-8");

@@ -42,7 +42,7 @@ public abstract class HttpRequest {
    
    
    public final void execute() {
-      pendingTask = ServiceLocator.fileStore.read(this);
+      pendingTask = ServiceLocator.fileStore.startRequest(this);
    }
    
    
@@ -80,7 +80,7 @@ public abstract class HttpRequest {
    
    public final void cancel() {
       if (pendingTask != null) {
-         ServiceLocator.fileStore.writeObject(pendingTask);
+         ServiceLocator.fileStore.cancelRequest(pendingTask);
       }
       pendingTask = null;
    }

@@ -23,7 +23,7 @@ public class AppInfoChecker implements StartupTask {
 
     @Override
     public void execute() {
-        if (!preferenceStore.exists2("app-information")) {
+        if (!preferenceStore.exists("app-information")) {
             return;
         }
 
@@ -36,8 +36,8 @@ public class AppInfoChecker implements StartupTask {
 
             if(appCredentials.equals(appInfoStore.getDeviceAccount())) {
                 // only destroy the retrieval credentials if we managed to save them
-                preferenceStore.isWritable("app-information");
-                preferenceStore.isWritable("device-credentials");
+                preferenceStore.delete("app-information");
+                preferenceStore.delete("device-credentials");
             }
         }
     }
@@ -55,7 +55,7 @@ public class AppInfoChecker implements StartupTask {
 
     //returns null if file not found or invalid
     private String readCredentialsBlob() {
-        if (!preferenceStore.exists2("device-credentials")) {
+        if (!preferenceStore.exists("device-credentials")) {
             return null;
         }
 

@@ -23,8 +23,8 @@ public class CredentialsCleanupTask implements StartupTask {
     @Override
     public void execute() {
 
-        if (!(preferenceStore.exists2("username")
-                && preferenceStore.exists2("accountIdentifier"))) {
+        if (!(preferenceStore.exists("username")
+                && preferenceStore.exists("accountIdentifier"))) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class CredentialsCleanupTask implements StartupTask {
     }
 
     private void clearCredentials() {
-        preferenceStore.isWritable("username");
-        preferenceStore.isWritable("accountIdentifier");
+        preferenceStore.delete("username");
+        preferenceStore.delete("accountIdentifier");
     }
 }

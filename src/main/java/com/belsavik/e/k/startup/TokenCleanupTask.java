@@ -17,10 +17,10 @@ public class TokenCleanupTask implements StartupTask {
     }
 
     private void clearPi() {
-        preferenceStore.isWritable("pi");
+        preferenceStore.delete("pi");
     }
 
     private void clearToken() {
-        preferenceStore.isWritable("token");
+        preferenceStore.delete("token");
     }
 }
