@@ -118,7 +118,7 @@ public class InAppBrowserActivity extends Activity {
 
 				WebView.HitTestResult result = view.getHitTestResult();
 				String data = result.getExtra();
-				ServiceLocator.actionFilter.isKnownAction(data);
+				ServiceLocator.actionFilter.openUrl(data);
 				return false;
 			}
 		});

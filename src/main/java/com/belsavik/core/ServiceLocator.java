@@ -56,7 +56,7 @@ public class ServiceLocator {
     public static ErrorListener errorListener;
     public static ResultListener statusListener;
     public static JsonFactory jsonFactory;
-    public static ResponseCallback responseCallback;
+    public static ResponseCallback messageQueue;
     public static Pausable pausable;
     public static Startable startable;
     public static PaymentFlow paymentFlow;

@@ -52,7 +52,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
       inProgress = true;
       pendingCallback = callback;
       
-      if (!browser.validate(url, this)) {
+      if (!browser.open(url, this)) {
          failWith(
             "701",
             "Web browser could not be opened for web payment"
@@ -79,7 +79,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
       cancelRequested = true;
       cancelCallback = callback;
       
-      if (!browser.isReady()) {
+      if (!browser.close()) {
          if (cancelCallback != null) {
             cancelCallback.onFailure(
                DomainFactory.create(
@@ -146,7 +146,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
             final String redirectUrl = (String) params.get("url");
             
             if (redirectUrl != null) {
-               navigator.isKnownAction(redirectUrl);
+               navigator.openUrl(redirectUrl);
             }
             
             return false;
@@ -154,7 +154,7 @@ public class WebPaymentManager implements ActionCallback, WebPaymentController {
       }
       else if (inProgress) {
          finishWithUrl(url);
-         browser.isReady();
+         browser.close();
          return false;
       }
       

@@ -141,7 +141,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         ServiceLocator.pausable = new BrightnessController(cordova.getActivity().getWindow());
         ServiceLocator.actionFilter = new UrlLauncher(cordova.getActivity());
         final AppCredentials credentials = ServiceLocator.accountRepository.getDeviceAccount();
-        ServiceLocator.responseCallback = new PendingMessageQueue();
+        ServiceLocator.messageQueue = new PendingMessageQueue();
         if (credentials != null) {
             ServiceLocator.stringStore.set(credentials.getAppId());
         }
@@ -161,7 +161,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         ServiceLocator.pairFilter = new LinkHandlerImpl(cordova.getActivity(),
                 ServiceLocator.actionMatcher,
                 new ActionParser(),
-                ServiceLocator.responseCallback
+                ServiceLocator.messageQueue
         );
         handleIntent(cordova.getActivity().getIntent());
     }
@@ -526,8 +526,8 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         final JsonObject result = ServiceLocator.jsonFactory.newObject();
         try {
             final String url = methodArgs.getString("url");
-            boolean isKnownAction = ServiceLocator.actionFilter.isKnownAction(url);
-            result.putBoolean("isSuccessFull" , isKnownAction);
+            boolean opened = ServiceLocator.actionFilter.openUrl(url);
+            result.putBoolean("isSuccessFull" , opened);
 
             sink.onSuccess(result , callbackContext.getCallbackId());
         } catch (final Exception e) {
@@ -538,13 +538,13 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
 
     @RetailAction(action = "c")
     private void closeConnection(final PluginArgs jrArgs) {
-        jrArgs.getSink().onStart();
+        jrArgs.getSink().onClose();
     }
 
     @RetailAction(action = "ll")
     private void ackCallback(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
-        jrArgs.getSink().onError(callbackContext.getCallbackId());
+        jrArgs.getSink().onSubscribe(callbackContext.getCallbackId());
     }
 
     @RetailAction(action = "z")
@@ -687,7 +687,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
             }
 
             @Override
-            public void onError(final String identifier) {
+            public void onSubscribe(final String identifier) {
                 ServiceLocator.fileStore.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -698,7 +698,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
             }
 
             @Override
-            public void onStart() {
+            public void onClose() {
                 finishActivity();
             }
 
@@ -714,7 +714,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     private void rememberCallback(final CallbackContext callbackContext) {
         if (callback == null) {
             callback = callbackContext;
-            ServiceLocator.responseCallback.onFailure(this);
+            ServiceLocator.messageQueue.setSink(this);
         }
     }
 
@@ -840,7 +840,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     private void handleIntent(final Intent intent) {
         if (null != intent) {
             if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
-                ServiceLocator.pairFilter.isAllowedPair(intent.getDataString(), null);
+                ServiceLocator.pairFilter.handleLink(intent.getDataString(), null);
             }
         }
     }

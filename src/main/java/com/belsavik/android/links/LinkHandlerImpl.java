@@ -30,7 +30,7 @@ public class LinkHandlerImpl implements PairFilter {
 	}
 
 	@Override
-	public boolean isAllowedPair(String link, String thisAbi) {
+	public boolean handleLink(String link, String thisAbi) {
 		Hashtable parsed = parseQuery(link);
 		if (parsed == null) {
 			return false;
@@ -47,7 +47,7 @@ public class LinkHandlerImpl implements PairFilter {
 
 		JsonObject object = objectBuilder.parseAction(parsed);
 		object.putString("packageName", thisAbi);
-		pendingQueue.onSuccess(object);
+		pendingQueue.onMessage(object);
 		
 		return true;
 	}

@@ -21,7 +21,7 @@ public class UrlLauncher implements ActionFilter {
 	}
 
 	@Override
-	public boolean isKnownAction(String link) {
+	public boolean openUrl(String link) {
 		try {
 			Intent intent = buildIntent(link);
 			context.startActivity(intent);

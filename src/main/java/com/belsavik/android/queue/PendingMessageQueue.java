@@ -19,7 +19,7 @@ public class PendingMessageQueue implements ResponseCallback {
 	public PendingMessageQueue() {}
 	
 	@Override
-	public void onSuccess(JsonObject result) {
+	public void onMessage(JsonObject result) {
 		if (sink != null) {
 			sink.onResult(result);
 		} else {
@@ -28,13 +28,13 @@ public class PendingMessageQueue implements ResponseCallback {
 	}
 
 	@Override
-	public void onFailure(ResultSink callback) {
+	public void setSink(ResultSink callback) {
 		this.sink = callback;
 		List<JsonObject> temp = new ArrayList<JsonObject>(pending);
 		pending.clear();
 		
 		for (JsonObject object : temp) {
-			onSuccess(object);
+			onMessage(object);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class WebDialogController implements ActionValidator {
 	}
 	
 	@Override
-	public boolean validate(final String validUrl, final ActionCallback callback) {
+	public boolean open(final String url, final ActionCallback callback) {
 		// If an existing dialog is open, do not attempt to load another.
 		if (presenter != null) {
 			return false;
@@ -44,11 +44,11 @@ public class WebDialogController implements ActionValidator {
 			}
 		});
 		
-		return presenter.open(validUrl, activity);
+		return presenter.open(url, activity);
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean close() {
 		// Close any open dialog.
 		Activity activity = getActivity();
 

@@ -89,7 +89,7 @@ public class SessionManager implements SessionStore {
             final JsonObject obj = ServiceLocator.jsonFactory.newObject();
             obj.putString("type", "TICKETS_CLEARED");
 
-            ServiceLocator.responseCallback.onSuccess(obj);
+            ServiceLocator.messageQueue.onMessage(obj);
         } catch (final Exception e) {
             ServiceLocator.errorListener.onErrorWithException("deleteAuthToken", e);
         }

@@ -2,7 +2,7 @@ package com.belsavik.e.callback;
 
 public interface ActionValidator {
 
-	public abstract boolean validate(String action, ActionCallback callback);
+	public abstract boolean open(String url, ActionCallback callback);
 
-	public abstract boolean isReady();
+	public abstract boolean close();
 }

@@ -1,15 +1,15 @@
 package com.belsavik.e.url;
 
 /**
- * Interface for instances to check whether URL actions are known or not
+ * Interface for instances that open a URL outside the app
  */
 public interface ActionFilter {
 
 	/**
-	 * Check if URL action is known
+	 * Open the URL
 	 * 
-	 * @param action
-	 * @return true if known, otherwise false
+	 * @param url
+	 * @return true if opened, otherwise false
 	 */
-	public boolean isKnownAction(String action);
+	public boolean openUrl(String url);
 }

@@ -1,9 +1,9 @@
 package com.belsavik.e.url;
 
 /**
- * Interface for checking whether the pair is allowed
+ * Interface for handling a link that opened the app
  */
 public interface PairFilter {
 
-	public abstract boolean isAllowedPair(String fromStationName, String toStationName);
+	public abstract boolean handleLink(String link, String abi);
 }

@@ -4,6 +4,6 @@ import com.belsavik.e.j.json.JsonObject;
 import com.belsavik.e.url.ResultSink;
 
 public interface ResponseCallback {
-    public void onSuccess(JsonObject result);
-    public void onFailure(ResultSink error);
+    public void onMessage(JsonObject message);
+    public void setSink(ResultSink sink);
 }
