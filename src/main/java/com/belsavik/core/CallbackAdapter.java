@@ -21,7 +21,7 @@ public class CallbackAdapter implements ResultListener {
 
     @Override
     public void onFailure(final DomainDetails details) {
-        final JsonObject data = ServiceFactory.createRecordFactory().toJson(details);
+        final JsonObject data = ServiceFactory.createDomainWriter().toJson(details);
         delegate.onFailure(data, tag);
     }
 }

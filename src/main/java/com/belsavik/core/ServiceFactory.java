@@ -47,7 +47,7 @@ public class ServiceFactory {
         );
     }
 
-    public static LoginHandler createSessionHandler() {
+    public static LoginHandler createLoginHandler() {
         return new LoginManager(
                 ServiceLocator.stringStore,
                 ServiceLocator.serviceClient,
@@ -60,7 +60,7 @@ public class ServiceFactory {
         );
     }
 
-    public static DomainWriter createRecordFactory() {
+    public static DomainWriter createDomainWriter() {
         return new DomainJsonWriter(ServiceLocator.jsonFactory);
     }
 
@@ -68,7 +68,7 @@ public class ServiceFactory {
         return new AccountStore(ServiceLocator.keyValueStore, ServiceLocator.jsonFactory);
     }
 
-    public static ActivationStore createAuthStore() {
+    public static ActivationStore createActivationStore() {
         return new ActivationStoreImpl(ServiceLocator.keyValueStore, ServiceLocator.jsonFactory);
     }
 }

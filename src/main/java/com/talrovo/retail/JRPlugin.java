@@ -130,8 +130,8 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         initBundleManager();
 
         ServiceLocator.accountRepository = ServiceFactory.createAccountStore();
-        ServiceLocator.loginHandler = ServiceFactory.createSessionHandler();
-        ServiceLocator.activationStore = ServiceFactory.createAuthStore();
+        ServiceLocator.loginHandler = ServiceFactory.createLoginHandler();
+        ServiceLocator.activationStore = ServiceFactory.createActivationStore();
         ServiceLocator.paymentFlow = new UnsupportedPaymentsHandler();
         ServiceLocator.activationLedger = new ActivationLedgerStore(
                 ServiceLocator.keyValueStore,

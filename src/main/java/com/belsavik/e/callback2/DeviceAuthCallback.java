@@ -73,11 +73,11 @@ public class DeviceAuthCallback implements ResultCallback {
 
         JsonArray errList = json == null ? null : json.getArray("errorList");
         if (errList != null && errList.size() > 0) {
-            String code2 = errList.get(0).getString("code");
+            String errorCode = errList.get(0).getString("code");
             String module = errList.get(0).getString("module");
-            if (code2.equals(code)) {
+            if (errorCode.equals(code)) {
                 return code;
-            } else if (code2.equals("0007") && module.equals("UserServiceError")) {
+            } else if (errorCode.equals("0007") && module.equals("UserServiceError")) {
                 return "208";
             } else {
                 return codeDefault;

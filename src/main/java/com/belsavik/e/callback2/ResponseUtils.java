@@ -18,7 +18,7 @@ public class ResponseUtils {
             return;
         }
         DomainDetails details = DomainFactory.create(errorCode, msg);
-        JsonObject json = ServiceFactory.createRecordFactory().toJson(details);
+        JsonObject json = ServiceFactory.createDomainWriter().toJson(details);
         delegate.onFailure(json, tag);
     }
 

@@ -10,18 +10,18 @@ import com.belsavik.core.account.SessionToken;
 
 public class RequestBuilder {
    
-   private StringStore appConfig;
-   private AppConfig brandConfig;
+   private StringStore appIdStore;
+   private AppConfig appConfig;
    private SessionStore session;
    private JsonFactory jsonFactory;
    private Clock clock;
    
    
-   public RequestBuilder(JsonFactory jsonFactory, StringStore appConfig, AppConfig brandConfig,
+   public RequestBuilder(JsonFactory jsonFactory, StringStore appIdStore, AppConfig appConfig,
                          SessionStore sessionStore, Clock clock) {
       this.jsonFactory = jsonFactory;
+      this.appIdStore = appIdStore;
       this.appConfig = appConfig;
-      this.brandConfig = brandConfig;
       session = sessionStore;
       this.clock = clock;
    }
@@ -40,8 +40,8 @@ public class RequestBuilder {
       
       addAppId(json);
       addSessionToken(json);
-      json.putAll(brandConfig.getBaseProperties());
-      json.putString("brandId", brandConfig.getBuildBrand());
+      json.putAll(appConfig.getBaseProperties());
+      json.putString("brandId", appConfig.getBuildBrand());
       addTimestamp(json);
       
       return json;
@@ -49,7 +49,7 @@ public class RequestBuilder {
    
    
    private void addAppId(JsonObject json) {
-      final String appId = appConfig.get();
+      final String appId = appIdStore.get();
       if (appId != null) {
          json.putString("appId", appId);
       }

@@ -20,7 +20,7 @@ public abstract class BaseTask implements Runnable {
     }
 
     protected void deliverError(DomainDetails domain) {
-        JsonObject error = ServiceFactory.createRecordFactory().toJson(domain);
+        JsonObject error = ServiceFactory.createDomainWriter().toJson(domain);
         callback.onFailure(error, requestId);
     }
 }

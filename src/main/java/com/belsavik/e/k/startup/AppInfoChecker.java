@@ -9,14 +9,14 @@ import com.belsavik.e.j.json.JsonObject;
 import com.belsavik.util.CredentialEncoder;
 
 public class AppInfoChecker implements StartupTask {
-    private final CacheLoader fileStore;
-    private final AccountRepository appInfoStore;
+    private final CacheLoader cacheLoader;
+    private final AccountRepository accountRepository;
     private final FileStore preferenceStore;
     private final JsonFactory jsonFactory;
 
-    public AppInfoChecker(CacheLoader fileStore, AccountRepository appInfoStore, FileStore preferenceStore, JsonFactory jsonFactory) {
-        this.fileStore = fileStore;
-        this.appInfoStore = appInfoStore;
+    public AppInfoChecker(CacheLoader cacheLoader, AccountRepository accountRepository, FileStore preferenceStore, JsonFactory jsonFactory) {
+        this.cacheLoader = cacheLoader;
+        this.accountRepository = accountRepository;
         this.preferenceStore = preferenceStore;
         this.jsonFactory = jsonFactory;
     }
@@ -32,9 +32,9 @@ public class AppInfoChecker implements StartupTask {
 
         if (appId != null) {
             AppCredentials appCredentials = new AppCredentials(appId, credentialsBlob);
-            appInfoStore.setDeviceAccount(appCredentials);
+            accountRepository.setDeviceAccount(appCredentials);
 
-            if(appCredentials.equals(appInfoStore.getDeviceAccount())) {
+            if(appCredentials.equals(accountRepository.getDeviceAccount())) {
                 // only destroy the retrieval credentials if we managed to save them
                 preferenceStore.delete("app-information");
                 preferenceStore.delete("device-credentials");
@@ -44,7 +44,7 @@ public class AppInfoChecker implements StartupTask {
 
     private String readAppId() {
         try {
-            byte[] bytes = fileStore.load("app-information");
+            byte[] bytes = cacheLoader.load("app-information");
             JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
             String appId = json.getObject("0").getString("appId");
             return appId;
@@ -60,7 +60,7 @@ public class AppInfoChecker implements StartupTask {
         }
 
         try {
-            String credentialBlob = CredentialEncoder.encode(fileStore.load("device-credentials"));
+            String credentialBlob = CredentialEncoder.encode(cacheLoader.load("device-credentials"));
             return credentialBlob;
         } catch (Exception exception) {
             return null;

@@ -8,13 +8,13 @@ import com.belsavik.e.j.json.JsonFactory;
 import com.belsavik.e.j.json.JsonObject;
 
 public class CredentialsCleanupTask implements StartupTask {
-    private final CacheLoader fileStore;
+    private final CacheLoader cacheLoader;
     private final AccountRepository accountStore;
     private final FileStore preferenceStore;
     private final JsonFactory jsonFactory;
 
-    public CredentialsCleanupTask(CacheLoader fileStore, AccountRepository accountStore, FileStore preferenceStore, JsonFactory jsonFactory) {
-        this.fileStore = fileStore;
+    public CredentialsCleanupTask(CacheLoader cacheLoader, AccountRepository accountStore, FileStore preferenceStore, JsonFactory jsonFactory) {
+        this.cacheLoader = cacheLoader;
         this.accountStore = accountStore;
         this.preferenceStore = preferenceStore;
         this.jsonFactory = jsonFactory;
@@ -55,7 +55,7 @@ public class CredentialsCleanupTask implements StartupTask {
 
     private String readField(String fieldName, String filename) {
         try {
-            byte[] bytes = fileStore.load(filename);
+            byte[] bytes = cacheLoader.load(filename);
             JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
             String fieldValue = json.getString(fieldName);
             return fieldValue;
