@@ -26,23 +26,21 @@ public class FileCache extends ResourceLoader {
         if (!ServiceLocator.fileStore.exists(key)) {
             return null;
         }
-        byte[] imageData = null;
-        byte[] resData = null;
-        resData = fetchResource(key, true);
+        byte[] data = null;
+        byte[] resData = fetchResource(key, true);
         int thisVersion = readShort(resData);
         if (thisVersion == VERSION) {
             try {
                 // V3
-                imageData = unwrap(key, resData);
-                return imageData;
+                data = unwrap(key, resData);
+                return data;
             } catch (Exception ex) {
                 if (!ServiceLocator.fileStore.secondaryExists(key)) {
                     throw ex;
                 }
             }
         }
-        byte[] oldResData = null;
-        oldResData = fetchResource(key, false);
+        byte[] oldResData = fetchResource(key, false);
         int oldVersion = readShort(oldResData);
         // Report
         String report = key + " P" + readShort(resData) + " " + resData.length +
@@ -50,18 +48,17 @@ public class FileCache extends ResourceLoader {
         // Old versions
         if (oldResData != null && (oldVersion == 2 || oldVersion == 1)) {
             try {
-                imageData = ResourceHandler.loadResource(key, resData, oldResData);
+                data = ResourceHandler.loadResource(key, resData, oldResData);
             } catch (Exception ex) {
                 // falls through to the report below
             }
-            if (imageData != null) {
+            if (data != null) {
                 try {
-                    save(key, imageData);
+                    save(key, data);
                 } catch (Exception ex) {
-                    ex.toString();
                     ServiceLocator.errorListener.onErrorWithException("R v2o ", ex);
                 }
-                return imageData;
+                return data;
             }
         }
         ServiceLocator.errorListener.onError(report);

@@ -36,8 +36,7 @@ public class ResourceHandler extends ResourceLoader {
 			AesCipher aesCipher = CipherFactory.create(false);
 			aesCipher.setKey(key, null);
 
-			byte[] resourceBytes = ServiceLocator.cipherEngine.decryptMessage(keyFile, aesCipher);
-			return resourceBytes;
+			return ServiceLocator.cipherEngine.decryptMessage(keyFile, aesCipher);
 		} catch (Exception ex) {
 			return null;
 		}

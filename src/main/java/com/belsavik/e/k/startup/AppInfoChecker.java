@@ -46,8 +46,7 @@ public class AppInfoChecker implements StartupTask {
         try {
             byte[] bytes = cacheLoader.load("app-information");
             JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
-            String appId = json.getObject("0").getString("appId");
-            return appId;
+            return json.getObject("0").getString("appId");
         } catch (Exception exception) {
             return null;
         }
@@ -60,8 +59,7 @@ public class AppInfoChecker implements StartupTask {
         }
 
         try {
-            String credentialBlob = CredentialEncoder.encode(cacheLoader.load("device-credentials"));
-            return credentialBlob;
+            return CredentialEncoder.encode(cacheLoader.load("device-credentials"));
         } catch (Exception exception) {
             return null;
         }

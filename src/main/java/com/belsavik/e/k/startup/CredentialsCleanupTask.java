@@ -57,8 +57,7 @@ public class CredentialsCleanupTask implements StartupTask {
         try {
             byte[] bytes = cacheLoader.load(filename);
             JsonObject json = jsonFactory.parseObject(new String(bytes, "UTF-8"));
-            String fieldValue = json.getString(fieldName);
-            return fieldValue;
+            return json.getString(fieldName);
         } catch (Exception exception) {
             return null;
         }
