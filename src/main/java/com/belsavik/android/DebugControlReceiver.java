@@ -17,12 +17,12 @@ import com.belsavik.network.request.ServiceClient;
  */
 public class DebugControlReceiver extends BroadcastReceiver {
 
-    private final LoginHandler serverConfig;
-    private final ServiceClient debugSettings;
+    private final LoginHandler loginHandler;
+    private final ServiceClient serviceClient;
 
     public DebugControlReceiver() {
-        debugSettings = ServiceLocator.serviceClient;
-        serverConfig = ServiceLocator.loginHandler;
+        serviceClient = ServiceLocator.serviceClient;
+        loginHandler = ServiceLocator.loginHandler;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class DebugControlReceiver extends BroadcastReceiver {
         String baseURL = uri.getQueryParameter("baseURL");
         if (baseURL != null) {
             // Update application to use the new URL
-            serverConfig.reset();
-            debugSettings.setBaseUrl(baseURL);
+            loginHandler.reset();
+            serviceClient.setBaseUrl(baseURL);
 
             Toast.makeText(context, "URL changed to: " + baseURL,
                     Toast.LENGTH_LONG).show();

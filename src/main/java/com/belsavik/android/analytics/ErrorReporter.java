@@ -8,13 +8,13 @@ import com.belsavik.app.request.RequestParamsFactory;
 public class ErrorReporter implements ErrorListener {
 
     private final EventSink eventSink;
-    private final RequestParamsFactory eventBuilderFactory;
+    private final RequestParamsFactory paramsFactory;
 
     public ErrorReporter(final EventSink eventSink,
-                         final RequestParamsFactory eventBuilderFactory
+                         final RequestParamsFactory paramsFactory
     ) {
         this.eventSink = eventSink;
-        this.eventBuilderFactory = eventBuilderFactory;
+        this.paramsFactory = paramsFactory;
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ErrorReporter implements ErrorListener {
                 : "No Exception message";
 
         if (eventSink != null) {
-            final QueryBuilder qb = eventBuilderFactory.createParams();
+            final QueryBuilder qb = paramsFactory.createParams();
             qb.add("context", actualDetails).add("exception", actualErrorMessage);
             send(qb.build());
         }
@@ -41,7 +41,7 @@ public class ErrorReporter implements ErrorListener {
 
         if (eventSink != null) {
 
-            final QueryBuilder qb = eventBuilderFactory.createParams();
+            final QueryBuilder qb = paramsFactory.createParams();
             qb.add("event", actualMessage);
             send(qb.build());
         }

@@ -9,17 +9,17 @@ import com.belsavik.app.request.RequestParamsFactory;
 public class HttpErrorReporter implements ResultListener {
 
     private final EventSink eventSink;
-    private final RequestParamsFactory eventBuilderFactory;
+    private final RequestParamsFactory paramsFactory;
 
-    public HttpErrorReporter(final EventSink eventSink, final RequestParamsFactory eventBuilderFactory) {
+    public HttpErrorReporter(final EventSink eventSink, final RequestParamsFactory paramsFactory) {
         this.eventSink = eventSink;
-        this.eventBuilderFactory = eventBuilderFactory;
+        this.paramsFactory = paramsFactory;
     }
 
     @Override
     public void onResult(final DomainDetails domainDetails) {
         if (eventSink != null && domainDetails != null && !domainDetails.getDomain().equals("HTTP")) {
-            final QueryBuilder queryBuilder = eventBuilderFactory.createParams();
+            final QueryBuilder queryBuilder = paramsFactory.createParams();
             queryBuilder.add("code", domainDetails.getDisplayCode())
                     .add("description", domainDetails.getDescription());
 

@@ -18,14 +18,14 @@ import java.util.Hashtable;
 public class LinkHandlerImpl implements PairFilter {
 	private final Context context;
 	private final ActionMatcher allowList;
-	private final ActionParser objectBuilder;
+	private final ActionParser actionParser;
 	private final ResponseCallback pendingQueue;
 
-	public LinkHandlerImpl(Context context, ActionMatcher allowList, ActionParser objectBuilder,
+	public LinkHandlerImpl(Context context, ActionMatcher allowList, ActionParser actionParser,
 			ResponseCallback pendingQueue) {
 		this.context = context;
 		this.allowList = allowList;
-		this.objectBuilder = objectBuilder;
+		this.actionParser = actionParser;
 		this.pendingQueue = pendingQueue;
 	}
 
@@ -45,7 +45,7 @@ public class LinkHandlerImpl implements PairFilter {
 			return false;
 		}
 
-		JsonObject object = objectBuilder.parseAction(parsed);
+		JsonObject object = actionParser.parseAction(parsed);
 		object.putString("packageName", thisAbi);
 		pendingQueue.onMessage(object);
 		

@@ -16,8 +16,6 @@ import okhttp3.Response;
  */
 public class NetworkRequestTask extends AsyncTask {
 
-    private static final String TAG = "a";
-
     private final HttpRequest requestData;
     private final HttpClientFactory clientProvider;
     private final ErrorListener logger;
@@ -45,7 +43,7 @@ public class NetworkRequestTask extends AsyncTask {
         this.logger = logger;
     }
 
-    protected Exception performRequest(final Object... arg0) {
+    protected Exception performRequest(final Object... params) {
 
         try {
             final Response response = clientProvider.getClient().newCall(buildRequest()).execute();

@@ -22,28 +22,28 @@ public class PlatformServices implements FileStore {
 
     private final Context context;
     private final Handler handler;
-    private final HttpClientFactory taskFactory;
+    private final HttpClientFactory clientFactory;
     private final ErrorListener logger;
 
     public PlatformServices(Context context, Handler handler, HttpClientFactory httpClientFactory,
             ErrorListener logger) {
         this.context = context;
         this.handler = handler;
-        this.taskFactory = httpClientFactory;
+        this.clientFactory = httpClientFactory;
         this.logger = logger;
     }
 
     @Override
     public Object startRequest(HttpRequest httpRequest) {
-        NetworkRequestTask networkRequestTask = new NetworkRequestTask(httpRequest, taskFactory,
+        NetworkRequestTask networkRequestTask = new NetworkRequestTask(httpRequest, clientFactory,
                 logger);
         networkRequestTask.execute();
         return networkRequestTask;
     }
 
     @Override
-    public void cancelRequest(Object in) {
-        ((NetworkRequestTask) in).cancel(true);
+    public void cancelRequest(Object request) {
+        ((NetworkRequestTask) request).cancel(true);
     }
 
     @Override
@@ -70,10 +70,8 @@ public class PlatformServices implements FileStore {
 
     @Override
     public String getModel() {
-        String manufacturer =
-                (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") + " " +
-                        (Build.MODEL != null ? Build.MODEL : "Unknown");
-        return manufacturer;
+        return (Build.MANUFACTURER != null ? Build.MANUFACTURER : "Unknown") + " " +
+                (Build.MODEL != null ? Build.MODEL : "Unknown");
     }
 
     @Override
@@ -204,7 +202,7 @@ public class PlatformServices implements FileStore {
         return context.getFileStreamPath(name).exists();
     }
 
-    static String storageKey(String name, boolean key) {
-        return (key ? "STORAGE_" : "STORAGE2_") + name;
+    static String storageKey(String name, boolean primary) {
+        return (primary ? "STORAGE_" : "STORAGE2_") + name;
     }
 }

@@ -10,12 +10,12 @@ import java.util.List;
  */
 public class DirectoryCleaner {
 
-    private final FileHelper fileStore;
+    private final FileHelper fileHelper;
     private final File directory;
     private final List<String> keptNames;
 
-    public DirectoryCleaner(FileHelper fileStore, File directory, List<String> keptNames) {
-        this.fileStore = fileStore;
+    public DirectoryCleaner(FileHelper fileHelper, File directory, List<String> keptNames) {
+        this.fileHelper = fileHelper;
         this.directory = directory;
         this.keptNames = keptNames;
     }
@@ -25,15 +25,15 @@ public class DirectoryCleaner {
      * any files or subdirectories that are not in {@link #keptNames}
      */
     public void clean() {
-        for (String fileName : fileStore.listFileNames(directory)) {
+        for (String fileName : fileHelper.listFileNames(directory)) {
             if (keptNames.contains(fileName)) {
                 continue;
             }
-            File unwantedFile = fileStore.resolveChild(directory, fileName);
+            File unwantedFile = fileHelper.resolveChild(directory, fileName);
             if (unwantedFile.isDirectory()) {
-                fileStore.deleteRecursively(unwantedFile);
+                fileHelper.deleteRecursively(unwantedFile);
             } else {
-                fileStore.deleteFile(unwantedFile);
+                fileHelper.deleteFile(unwantedFile);
             }
         }
     }

@@ -15,15 +15,15 @@ import java.io.InputStream;
  * directory.
  */
 public class ResourceWriter {
-    private final StreamDecoder source;
+    private final StreamDecoder decoder;
     private final File file;
     private final byte[] data;
-    private final ZipExtractorFactory sink;
+    private final ZipExtractorFactory extractorFactory;
 
-    public ResourceWriter(final StreamDecoder source,
-            final ZipExtractorFactory sink, final byte[] data, final File file) {
-        this.source = source;
-        this.sink = sink;
+    public ResourceWriter(final StreamDecoder decoder,
+            final ZipExtractorFactory extractorFactory, final byte[] data, final File file) {
+        this.decoder = decoder;
+        this.extractorFactory = extractorFactory;
         this.data = data;
         this.file = file;
     }
@@ -31,8 +31,8 @@ public class ResourceWriter {
     public void write() throws ZipFormatException, IOException {
         InputStream zipStream = null;
         try {
-            zipStream = source.decode(data);
-            final ZipExtractor extractor = sink.createExtractor(zipStream,
+            zipStream = decoder.decode(data);
+            final ZipExtractor extractor = extractorFactory.createExtractor(zipStream,
                     file);
             extractor.extract();
         } finally {
@@ -41,16 +41,16 @@ public class ResourceWriter {
     }
 
     public static class WriterFactory {
-        private final StreamDecoder source;
-        private final ZipExtractorFactory sink;
+        private final StreamDecoder decoder;
+        private final ZipExtractorFactory extractorFactory;
 
-        public WriterFactory(StreamDecoder source, ZipExtractorFactory sink) {
-            this.source = source;
-            this.sink = sink;
+        public WriterFactory(StreamDecoder decoder, ZipExtractorFactory extractorFactory) {
+            this.decoder = decoder;
+            this.extractorFactory = extractorFactory;
         }
 
         public ResourceWriter create(byte[] data, File file) {
-            return new ResourceWriter(source, sink, data, file);
+            return new ResourceWriter(decoder, extractorFactory, data, file);
         }
     }
 

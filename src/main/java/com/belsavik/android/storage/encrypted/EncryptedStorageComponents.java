@@ -11,25 +11,25 @@ import com.belsavik.core.ServiceLocator;
 public class EncryptedStorageComponents {
 
     private final Context context;
-    private final FileHelper componentContext;
+    private final FileHelper fileHelper;
     private EncryptedFileStore fileStore;
     private AesCipherFactory cipherFactory;
     private AesKeyGeneratorFactory keyGeneratorFactory;
     private EncryptedStorage encryptedStorage;
     private Sha256DigestFactory digestFactory;
-    private SecretKeyManager keyVault;
-    private KeyStoreOpener defaultKeyStore;
-    private ObfuscatedStore keyRepository;
-    private SaltSource keyDerivation;
-    private FileContentStore preferences;
-    private NameObfuscator keyedStorage;
+    private SecretKeyManager secretKeyManager;
+    private KeyStoreOpener keyStoreOpener;
+    private ObfuscatedStore obfuscatedStore;
+    private SaltSource saltSource;
+    private FileContentStore fileContentStore;
+    private NameObfuscator nameObfuscator;
 
     public EncryptedStorageComponents(
             final Context context,
-            final FileHelper componentContext
+            final FileHelper fileHelper
     ) {
         this.context = context;
-        this.componentContext = componentContext;
+        this.fileHelper = fileHelper;
     }
 
     public EncryptedFileStore getFileStore() {
@@ -37,7 +37,7 @@ public class EncryptedStorageComponents {
             fileStore = new EncryptedFileStore(
                     getEncryptedStorage(),
                     ServiceLocator.errorListener,
-                    getKeyVault(),
+                    getSecretKeyManager(),
                     getKeyGeneratorFactory(),
                     getCipherFactory()
             );
@@ -64,8 +64,8 @@ public class EncryptedStorageComponents {
     private EncryptedStorage getEncryptedStorage() {
         if (encryptedStorage == null) {
             encryptedStorage = new EncryptedStorage(
-                    getKeyRepository(),
-                    getKeyDerivation()
+                    getObfuscatedStore(),
+                    getSaltSource()
             );
         }
         return encryptedStorage;
@@ -78,66 +78,66 @@ public class EncryptedStorageComponents {
         return digestFactory;
     }
 
-    private SecretKeyManager getKeyVault() {
-        if (keyVault == null) {
-            keyVault = new SecretKeyManager(
+    private SecretKeyManager getSecretKeyManager() {
+        if (secretKeyManager == null) {
+            secretKeyManager = new SecretKeyManager(
                     getKeyGeneratorFactory(),
                     getEncryptedStorage(),
-                    getDefaultKeyStore()
+                    getKeyStoreOpener()
             );
         }
-        return keyVault;
+        return secretKeyManager;
     }
 
-    private KeyStoreOpener getDefaultKeyStore() {
-        if (defaultKeyStore == null) {
-            defaultKeyStore = new KeyStoreOpener();
+    private KeyStoreOpener getKeyStoreOpener() {
+        if (keyStoreOpener == null) {
+            keyStoreOpener = new KeyStoreOpener();
         }
-        return defaultKeyStore;
+        return keyStoreOpener;
     }
 
-    private ObfuscatedStore getKeyRepository() {
-        if (keyRepository == null) {
-            keyRepository = new ObfuscatedStore(
-                    getPreferences(),
-                    getKeyedStorage()
+    private ObfuscatedStore getObfuscatedStore() {
+        if (obfuscatedStore == null) {
+            obfuscatedStore = new ObfuscatedStore(
+                    getFileContentStore(),
+                    getNameObfuscator()
             );
         }
-        return keyRepository;
+        return obfuscatedStore;
     }
 
-    private SaltSource getKeyDerivation() {
-        if (keyDerivation == null) {
-            keyDerivation = new SaltSource(
+    private SaltSource getSaltSource() {
+        if (saltSource == null) {
+            saltSource = new SaltSource(
                     context.getPackageName(),
                     ServiceLocator.appConfig.getBuildBrand(),
                     ServiceLocator.transformer
             );
         }
 
-        return keyDerivation;
+        return saltSource;
     }
 
-    private FileContentStore getPreferences() {
-        if (preferences == null) {
-            preferences = new FileContentStore(
+    private FileContentStore getFileContentStore() {
+        if (fileContentStore == null) {
+            fileContentStore = new FileContentStore(
                     context,
                     ServiceLocator.errorListener,
-                    componentContext
+                    fileHelper
             );
         }
-        return preferences;
+        return fileContentStore;
     }
 
-    private NameObfuscator getKeyedStorage() {
-        if (keyedStorage == null) {
-            keyedStorage = new NameObfuscator(
-                    getKeyDerivation(),
+    private NameObfuscator getNameObfuscator() {
+        if (nameObfuscator == null) {
+            nameObfuscator = new NameObfuscator(
+                    getSaltSource(),
                     getDigestFactory(),
                     ServiceLocator.errorListener
             );
         }
-        return keyedStorage;
+        return nameObfuscator;
     }
 
 }
