@@ -71,7 +71,7 @@ public class InAppBrowserActivity extends Activity {
 		
 		//initialize
 		Intent intent = getIntent();
-		String url_to_load = intent.getStringExtra("url");
+		String urlToLoad = intent.getStringExtra("url");
 
 		title = intent.getStringExtra("title");
 		showToolBar = intent.getBooleanExtra("showToolBar", false);
@@ -95,7 +95,7 @@ public class InAppBrowserActivity extends Activity {
 		initWebView();
 		updateNavButtonColors();
 		
-		loadContent(url_to_load);
+		loadContent(urlToLoad);
 		
 	}
 
@@ -106,8 +106,8 @@ public class InAppBrowserActivity extends Activity {
 
 	private void initWebView(){
 
-		webView = (WebView)findViewById(resources.getIdentifier("mainwebview", "id", packageName));
-		progressBar = (ProgressBar)findViewById(resources.getIdentifier("ProgressBar", "id", packageName));
+		webView = findViewById(resources.getIdentifier("mainwebview", "id", packageName));
+		progressBar = findViewById(resources.getIdentifier("ProgressBar", "id", packageName));
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportMultipleWindows(true);
@@ -161,13 +161,13 @@ public class InAppBrowserActivity extends Activity {
 	private void initTitleBar()
 	{
 
-		navBar = (RelativeLayout)findViewById(resources.getIdentifier("navBar", "id", packageName));
-		titleView = (TextView)findViewById(resources.getIdentifier("title", "id", packageName));
+		navBar = findViewById(resources.getIdentifier("navBar", "id", packageName));
+		titleView = findViewById(resources.getIdentifier("title", "id", packageName));
 		titleView.setText(title);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setTypeface(Typeface.create(textFont, Typeface.NORMAL));
 
-		hideButton = (Button)findViewById(resources.getIdentifier("hideButton", "id", packageName));
+		hideButton = findViewById(resources.getIdentifier("hideButton", "id", packageName));
 		hideButton.setContentDescription(ariaClose);
 
 		try
@@ -202,8 +202,8 @@ public class InAppBrowserActivity extends Activity {
 
 		Typeface font = Typeface.createFromAsset(getAssets(), "JustRider_Mobile_V6.ttf"); //load my font
 
-		backButton = (Button)findViewById(resources.getIdentifier("backButton", "id", packageName));
-		forthButton = (Button)findViewById(resources.getIdentifier("forthButton", "id", packageName));
+		backButton = findViewById(resources.getIdentifier("backButton", "id", packageName));
+		forthButton = findViewById(resources.getIdentifier("forthButton", "id", packageName));
 		
 		backButton.setContentDescription(ariaBack);
 		forthButton.setContentDescription(ariaForward);
@@ -235,7 +235,7 @@ public class InAppBrowserActivity extends Activity {
 		forthButton.setTypeface(font);
 		forthButton.setText(">");
 
-		toolBar = (RelativeLayout)findViewById(resources.getIdentifier("toolBar", "id", packageName));
+		toolBar = findViewById(resources.getIdentifier("toolBar", "id", packageName));
 		try
 		{
 			toolBar.setBackgroundColor(Color.parseColor(backgroundColor));
@@ -276,27 +276,27 @@ public class InAppBrowserActivity extends Activity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public void loadContent(String url_to_load){
+	public void loadContent(String urlToLoad){
 
-		if(url_to_load instanceof String){
+		if(urlToLoad instanceof String){
 
-			if(url_to_load.contains("localhost")){
+			if(urlToLoad.contains("localhost")){
 				//loading local HTML file
 				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setBuiltInZoomControls(true);
 				webView.getSettings().setUseWideViewPort(true);
 				webView.getSettings().setLoadWithOverviewMode(true);
 
-				String cleanedUrl = "file:///android_asset/" + url_to_load.replace("localhost/","");
+				String cleanedUrl = "file:///android_asset/" + urlToLoad.replace("localhost/","");
 				webView.loadUrl(cleanedUrl);
 				hideToolBar();
 				return;
 			}
 			
 			if(httpHeaders != null && !httpHeaders.isEmpty()){
-				webView.loadUrl(url_to_load, httpHeaders);
+				webView.loadUrl(urlToLoad, httpHeaders);
 			} else {
-				webView.loadUrl(url_to_load);
+				webView.loadUrl(urlToLoad);
 			}
 			return;
 		}
