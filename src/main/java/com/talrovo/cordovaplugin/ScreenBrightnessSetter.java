@@ -8,15 +8,15 @@ public class ScreenBrightnessSetter implements Runnable {
     private Window window;
     private float brightness;
 
-    public ScreenBrightnessSetter(Window w, float b) {
-        window = w;
-        brightness = b;
+    public ScreenBrightnessSetter(Window window, float brightness) {
+        this.window = window;
+        this.brightness = brightness;
     }
 
     @Override
     public void run() {
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.screenBrightness = brightness;
-        window.setAttributes(lp);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.screenBrightness = brightness;
+        window.setAttributes(layoutParams);
     }
 }

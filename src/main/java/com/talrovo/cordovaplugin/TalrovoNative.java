@@ -113,12 +113,12 @@ public class TalrovoNative extends CordovaPlugin {
     // ------------------------------------- CHECK PLATFORM PAYMENT ---
 
     private void checkPlatformPayment(JSONArray params, CallbackContext callback) throws JSONException {
-        JSONObject func = params.getJSONObject(0);
+        JSONObject request = params.getJSONObject(0);
 
         IsReadyToPayRequest req =
                 IsReadyToPayRequest.fromJson(PaymentRequestBuilder.buildIsReadyToPayRequest(
-                        func.getJSONArray("networks"),
-                        func.getJSONArray("methods")
+                        request.getJSONArray("networks"),
+                        request.getJSONArray("methods")
                     ).toString());
 
         PaymentsClient client = PaymentRequestBuilder.createPaymentsClient(webView.getContext(), isStoreBuild());
@@ -163,7 +163,7 @@ public class TalrovoNative extends CordovaPlugin {
     private void handleGooglePayResult(int resultCode, Intent data) {
         switch (resultCode) {
             case Activity.RESULT_OK:
-                PaymentData payData = com.google.android.gms.wallet.PaymentData.getFromIntent(data);
+                PaymentData payData = PaymentData.getFromIntent(data);
                 try {
                     if (payData != null) {
                         pendingCallback.success(PaymentRequestBuilder.parsePaymentData(payData));
@@ -182,7 +182,7 @@ public class TalrovoNative extends CordovaPlugin {
                 break;
             case AutoResolveHelper.RESULT_ERROR:
                 Status status = AutoResolveHelper.getStatusFromIntent(data);
-                pendingCallback.error("Failed getting the payment data from Google Pay: " + status.b());
+                pendingCallback.error("Failed getting the payment data from Google Pay: " + status.getStatusMessage());
                 break;
         }
     }

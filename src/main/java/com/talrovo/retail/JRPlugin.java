@@ -124,10 +124,10 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         ServiceLocator.rules = new DeviceInfo();
         ServiceLocator.serviceClient = new DefaultServiceClient();
 
-        EncryptedFileStore fileStore = (new EncryptedStorageComponents(cordova.getActivity(), cache).getFileStore());
+        EncryptedFileStore fileStore = new EncryptedStorageComponents(cordova.getActivity(), cache).getFileStore();
         ServiceLocator.keyValueStore = new SecureStorageAdapter(fileStore);
 
-        initBundleManager();
+        migrateStorage();
 
         ServiceLocator.accountRepository = ServiceFactory.createAccountStore();
         ServiceLocator.loginHandler = ServiceFactory.createLoginHandler();
@@ -255,7 +255,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "d")
-    private void getSessionInfo(final PluginArgs jrArgs) {
+    private void getAppId(final PluginArgs jrArgs) {
         final JsonObject accountInfo = ServiceLocator.jsonFactory.newObject();
 
         final String value = ServiceLocator.stringStore.get();
@@ -268,16 +268,16 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "i")
-    private void startTicketStream(final PluginArgs jrArgs) {
+    private void loadAccount(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
-        final LoadAccountTask loadTicketsTask = TaskFactory.newLoadAccountTask(
+        final LoadAccountTask loadAccountTask = TaskFactory.newLoadAccountTask(
                 jrArgs.getSink(),
                 callbackContext.getCallbackId());
-        ServiceLocator.fileStore.runInBackground(loadTicketsTask);
+        ServiceLocator.fileStore.runInBackground(loadAccountTask);
     }
 
     @RetailAction(action = "u")
-    private void updateTicketStream(final PluginArgs jrArgs) {
+    private void saveAccount(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
         final SaveAccountTask saveAccountTask = TaskFactory.newSaveAccountTask(
@@ -288,30 +288,30 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "r")
-    private void stopTicketStream(final PluginArgs jrArgs) {
+    private void clearAccount(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
-        final ClearAccountTask saveAccountTask = TaskFactory.newClearAccountTask(
+        final ClearAccountTask clearAccountTask = TaskFactory.newClearAccountTask(
                 jrArgs.getSink(),
                 callbackContext.getCallbackId());
-        ServiceLocator.fileStore.runInBackground(saveAccountTask);
+        ServiceLocator.fileStore.runInBackground(clearAccountTask);
     }
 
     @RetailAction(action = "j")
-    private void getDeviceDetails(final PluginArgs jrArgs) {
-        final JsonObject methodArgs = ServiceLocator.sessionStore.getAccountInfo();
+    private void getAccountInfo(final PluginArgs jrArgs) {
+        final JsonObject accountInfo = ServiceLocator.sessionStore.getAccountInfo();
         final CallbackContext callbackContext = jrArgs.getCallback();
-        callbackContext.success(methodArgs.toJsonString());
+        callbackContext.success(accountInfo.toJsonString());
     }
 
     @RetailAction(action = "h")
-    private void getUserId(final PluginArgs jrArgs) {
-        final JsonObject methodArgs = ServiceLocator.jsonFactory.newObject();
+    private void getLocale(final PluginArgs jrArgs) {
+        final JsonObject result = ServiceLocator.jsonFactory.newObject();
         final String locale = ServiceLocator.labeled.getLabel();
         if (locale != null) {
-            methodArgs.putString("value", locale);
+            result.putString("value", locale);
         }
         final CallbackContext callbackContext = jrArgs.getCallback();
-        callbackContext.success(methodArgs.toJsonString());
+        callbackContext.success(result.toJsonString());
     }
 
 
@@ -345,7 +345,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "bb")
-    private void deleteTickets(final PluginArgs jrArgs) {
+    private void loadRecords(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
@@ -362,7 +362,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "cc")
-    private void modifyTicket(final PluginArgs jrArgs) {
+    private void saveTicket(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
 
@@ -375,7 +375,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "dd")
-    private void queryTicket(final PluginArgs jrArgs) {
+    private void incrementActivationCount(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
 
@@ -403,7 +403,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "m")
-    private void enableFullscreen(final PluginArgs jrArgs) {
+    private void brightenScreen(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -414,7 +414,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "s")
-    private void disableFullscreen(final PluginArgs jrArgs) {
+    private void restoreBrightness(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -504,7 +504,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "f")
-    private void persistTicket(final PluginArgs jrArgs) {
+    private void encodeTicket(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
@@ -519,7 +519,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "o")
-    private void extractUrlInfo(final PluginArgs jrArgs) {
+    private void openExternalUrl(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
@@ -537,18 +537,18 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "c")
-    private void closeConnection(final PluginArgs jrArgs) {
+    private void closeApp(final PluginArgs jrArgs) {
         jrArgs.getSink().onClose();
     }
 
     @RetailAction(action = "ll")
-    private void ackCallback(final PluginArgs jrArgs) {
+    private void subscribe(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
         jrArgs.getSink().onSubscribe(callbackContext.getCallbackId());
     }
 
     @RetailAction(action = "z")
-    private void openUrl(final PluginArgs jrArgs) {
+    private void startWebPayment(final PluginArgs jrArgs) {
         final JsonObject args = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
@@ -558,7 +558,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "y")
-    private void openCurrentUrl(final PluginArgs jrArgs) {
+    private void cancelWebPayment(final PluginArgs jrArgs) {
         final CallbackContext callbackContext = jrArgs.getCallback();
         final CallbackDelegate sink = jrArgs.getSink();
 
@@ -788,10 +788,10 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
                 return "";
             }
 
-            final String videoId = bundle.getString(name);
+            final String value = bundle.getString(name);
 
-            if (videoId != null) {
-                return videoId;
+            if (value != null) {
+                return value;
             }
         } catch (Exception e) {
         }
@@ -845,7 +845,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
         }
     }
 
-    private void initBundleManager() {
+    private void migrateStorage() {
         final RsaSecureStore previousKeyValueStore =
                 new RsaSecureStore(cordova.getActivity());
 

@@ -5,6 +5,6 @@ package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
     public ApiException(Status status) {
-        super(status.b());
+        super(status.getStatusMessage());
     }
 }

@@ -11,7 +11,7 @@ public class Status {
     }
 
     /** The status text. */
-    public String b() {
+    public String getStatusMessage() {
         return text;
     }
 }
