@@ -23,7 +23,7 @@ public class EncryptedFileStore implements SecureKeyValueStore {
 
     private final EncryptedStorageBackend store;
     private final ErrorListener logger;
-    private final SecretKeyManager keyVault;
+    private final SecretKeyManager secretKeyManager;
     private final AesKeyGeneratorFactory keyGeneratorFactory;
     private final AesCipherFactory cipherFactory;
 
@@ -96,13 +96,13 @@ public class EncryptedFileStore implements SecureKeyValueStore {
     EncryptedFileStore(
             final EncryptedStorageBackend store,
             final ErrorListener logger,
-            final SecretKeyManager keyVault,
+            final SecretKeyManager secretKeyManager,
             final AesKeyGeneratorFactory keyGeneratorFactory,
             final AesCipherFactory cipherFactory
     ) {
         this.store = store;
         this.logger = logger;
-        this.keyVault = keyVault;
+        this.secretKeyManager = secretKeyManager;
         this.keyGeneratorFactory = keyGeneratorFactory;
         this.cipherFactory = cipherFactory;
     }
@@ -125,9 +125,9 @@ public class EncryptedFileStore implements SecureKeyValueStore {
 
     private AesCipher getMasterCipher() throws CryptoException {
         if (masterCipher == null) {
-            SecretKey masterKey = keyVault.getKey("com.belsavik.talrovo.sdk.EncryptedFileStorageMasterKey");
+            SecretKey masterKey = secretKeyManager.getKey("com.belsavik.talrovo.sdk.EncryptedFileStorageMasterKey");
             if (masterKey == null) {
-                masterKey = keyVault.getOrCreateKey("com.belsavik.talrovo.sdk.EncryptedFileStorageMasterKey");
+                masterKey = secretKeyManager.getOrCreateKey("com.belsavik.talrovo.sdk.EncryptedFileStorageMasterKey");
             }
 
             masterCipher = cipherFactory.create(masterKey);

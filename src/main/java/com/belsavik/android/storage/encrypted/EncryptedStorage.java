@@ -8,11 +8,11 @@ import android.text.TextUtils;
 class EncryptedStorage implements EncryptedStorageBackend {
 
     private final EncryptedStorageBackend delegate;
-    private final SaltSource keyDeriver;
+    private final SaltSource saltSource;
 
-    EncryptedStorage(final EncryptedStorageBackend delegate, final SaltSource derivator) {
+    EncryptedStorage(final EncryptedStorageBackend delegate, final SaltSource saltSource) {
         this.delegate = delegate;
-        this.keyDeriver = derivator;
+        this.saltSource = saltSource;
     }
 
     @Override
@@ -48,8 +48,8 @@ class EncryptedStorage implements EncryptedStorageBackend {
     }
 
     private String toScopedFolder(final String folderName) {
-        final String obfuscatePackageName = keyDeriver.getObfuscatedPackageName();
-        final String obfuscateClientSecret = keyDeriver.getObfuscatedClientSecret();
+        final String obfuscatePackageName = saltSource.getObfuscatedPackageName();
+        final String obfuscateClientSecret = saltSource.getObfuscatedClientSecret();
         return obfuscatePackageName + "-" + obfuscateClientSecret + "-" + folderName;
     }
 }
