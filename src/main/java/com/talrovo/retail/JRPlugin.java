@@ -375,7 +375,7 @@ public class JRPlugin extends CordovaPlugin implements ResultSink {
     }
 
     @RetailAction(action = "dd")
-    private void incrementActivationCount(final PluginArgs jrArgs) {
+    private void keepActivationsAfter(final PluginArgs jrArgs) {
         final JsonObject methodArgs = jrArgs.getArgs();
         final CallbackContext callbackContext = jrArgs.getCallback();
 

@@ -21,14 +21,14 @@ public interface ActivationStore {
 	public void save(Activation activation);
 
 	/**
-	 * Keeps only the activations of the given ticket type that are later
+	 * Keeps only the activations of the given ticket that are later
 	 * than the given timestamp.
 	 * 
-	 * @param ticketType
+	 * @param ticketId
 	 * @param timestamp
 	 */
-	public void keepActivationsAfter(String ticketType, long timestamp);
+	public void keepActivationsAfter(String ticketId, long timestamp);
 
-	public Activation[] getActivations(String ticketType);
+	public Activation[] getActivations(String ticketId);
 
 }

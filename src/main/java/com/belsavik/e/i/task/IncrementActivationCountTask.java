@@ -8,7 +8,7 @@ public class IncrementActivationCountTask extends BaseTask {
     private JsonFactory jsonFactory;
     private ActivationStore ticketStore;
     private String ticketId;
-    private long activationCount;
+    private long timestamp;
 
     public IncrementActivationCountTask(
             CallbackDelegate callback,
@@ -16,18 +16,18 @@ public class IncrementActivationCountTask extends BaseTask {
             JsonFactory jsonFactory,
             ActivationStore ticketStore,
             String ticketId,
-            long activationCount) {
+            long timestamp) {
 
         super(callback, requestId);
         this.jsonFactory = jsonFactory;
         this.ticketStore = ticketStore;
         this.ticketId = ticketId;
-        this.activationCount = activationCount;
+        this.timestamp = timestamp;
     }
 
     @Override
     public void run() {
-        ticketStore.keepActivationsAfter(ticketId, activationCount);
+        ticketStore.keepActivationsAfter(ticketId, timestamp);
         deliverSuccess(jsonFactory.newObject());
     }
 }

@@ -36,14 +36,14 @@ public class TaskFactory {
         );
     }
 
-    public static IncrementActivationCountTask newIncrementActivationCountTask(CallbackDelegate callback, String requestId, String ticketId, long activationCount) {
+    public static IncrementActivationCountTask newIncrementActivationCountTask(CallbackDelegate callback, String requestId, String ticketId, long timestamp) {
          return new IncrementActivationCountTask(
                  callback,
                  requestId,
                  ServiceLocator.jsonFactory,
                  ServiceLocator.activationStore,
                  ticketId,
-                 activationCount
+                 timestamp
          );
     }
 
