@@ -19,17 +19,17 @@ public class PendingMessageQueue implements ResponseCallback {
 	public PendingMessageQueue() {}
 	
 	@Override
-	public void onMessage(JsonObject result) {
+	public void onMessage(JsonObject message) {
 		if (sink != null) {
-			sink.onResult(result);
+			sink.onResult(message);
 		} else {
-			pending.add(result);
+			pending.add(message);
 		}
 	}
 
 	@Override
-	public void setSink(ResultSink callback) {
-		this.sink = callback;
+	public void setSink(ResultSink sink) {
+		this.sink = sink;
 		List<JsonObject> temp = new ArrayList<JsonObject>(pending);
 		pending.clear();
 		
